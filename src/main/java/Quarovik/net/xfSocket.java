@@ -457,12 +457,12 @@ class xfSocket
 		}
 
 		/**
-		 * Only server checks are expected on this client side; the other callbacks are not
-		 * supported.
+		 * Only server checks are expected on this client side; client checks are not supported.
+		 * The handshake asks for the accepted issuers, so they come from the wrapped manager.
 		 */
 		public X509Certificate[] getAcceptedIssuers()
 		{
-			throw new UnsupportedOperationException();
+			return tm.getAcceptedIssuers();
 		}
 
 		public void checkClientTrusted(X509Certificate[] cert, String authType) throws CertificateException
