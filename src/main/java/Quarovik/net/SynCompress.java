@@ -85,10 +85,10 @@ public final class SynCompress {
 		byte	    current;
 		    
 		current = source[sptr]; 
-		if (current == SPACE || current == ZERO || current  <= CP_ESC) {
-			/* bytes at or below CP_SPC are written followed by an escape */
-			if (current <= CP_SPC) {
-	       		// A literal CP_SPC is written as the pair CP_SPC, CP_ESC, so uncompress takes it
+		if (current == SPACE || current == ZERO || current == CP_SPC || current == CP_ZRO) {
+			/* the marker bytes CP_SPC and CP_ZRO are written followed by an escape */
+			if (current == CP_SPC || current == CP_ZRO) {
+	       		// A literal marker is written as the pair marker, CP_ESC, so uncompress takes it
 	       		// as data, not as a run marker.
 	       		dbuffer[dptr++] = current;
 	       		dbuffer[dptr++] = CP_ESC;
