@@ -229,14 +229,15 @@ public class SynergyWebProxy {
 
 	/**
 	 * The SSL parameters share names with the fields, so the session gets these arguments. The
-	 * fields still hold the defaults set by CommonConstruct.
+	 * fields still hold the defaults set by CommonConstruct. m_sslParam names the file that a
+	 * failed handshake adds the server's certificate to.
 	 */
 	public SynergyWebProxy(String host, int port, InetAddress local,String m_sslCertFile,String m_sslPassword,String m_sslParam)
 	throws UnknownHostException, IOException, SynProxyNetException, 
 	xfServerNackException, xfServerPlusUnavailableException
 	{
 		CommonConstruct();  //  common constructor handles initialization
-		comm = new LauncherSession(host, port, local, 0, 0, synTimeout, false, m_sslCertFile, m_sslPassword,m_sslParam);
+		comm = new LauncherSession(host, port, local, 0, 0, synTimeout, false, m_sslCertFile, m_sslParam, m_sslPassword);
 		comm.traceListeningInfo(tracer);
 	}
   
