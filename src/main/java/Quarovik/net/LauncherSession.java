@@ -63,8 +63,9 @@ public class LauncherSession {
 		minRemotePort = min;
 		maxRemotePort = max;
 		// startPort is static, so every session in the JVM shares one rotating start point; it is
-		// seeded from the first non-zero minimum and then moves forward past each port handed out.
-		if (minRemotePort > 0 && startPort == 0) {
+		// seeded from the minimum whenever it lies outside the requested range, and then moves
+		// forward past each port handed out.
+		if (minRemotePort > 0 && (startPort < minRemotePort || startPort > maxRemotePort)) {
 			startPort = minRemotePort;
 		}
 
@@ -280,6 +281,8 @@ public class LauncherSession {
 					+ ie.getMessage());
 		} catch (IOException ioe) {
 			throw ioe;
+		} catch (xfServerPlusUnavailableException ue) {
+			throw ue; // the server refused the session in its startup ack
 		} catch (Exception e) {
 			throw new SynProxyNetException(e.getMessage());
 		}
@@ -432,6 +435,8 @@ public class LauncherSession {
 					+ ie.getMessage());
 		} catch (IOException ioe) {
 			throw ioe;
+		} catch (xfServerPlusUnavailableException ue) {
+			throw ue; // the server refused the session in its startup ack
 		} catch (Exception e) {
 			throw new SynProxyNetException(e.getMessage());
 		}
