@@ -1,5 +1,6 @@
 package Quarovik.synProxy;
 
+import java.nio.charset.StandardCharsets;
 import Quarovik.synTypes.Utils;
 
 /**
@@ -118,7 +119,7 @@ public class DTLHeader
 
 		//at this point, ndx is on delim after the length
 
-		messagedata = new String(returndata);
+		messagedata = new String(returndata, StandardCharsets.ISO_8859_1);
 		// Everything after the count's delimiter is kept as the message text; ErrorMessage parses
 		// it from here.
 		if (messagedata.length()>ndx)
@@ -148,7 +149,7 @@ public class DTLHeader
 		if (returndata==null) {
 			throw new BadSynPacketException("DTL Header parameter returndata is null." );
 		}
-		String tmp = new String(returndata);
+		String tmp = new String(returndata, StandardCharsets.ISO_8859_1);
 		if (tmp.length()<10) {
 			throw new BadSynPacketException("DTL Header parameter length too short");
 		}

@@ -1,5 +1,6 @@
 package Quarovik.synProxy;
 
+import java.nio.charset.StandardCharsets;
 import Quarovik.synTypes.BadSynParamException;
 import Quarovik.synTypes.Parameter;
 import Quarovik.synTypes.ReturnHeader;
@@ -55,7 +56,8 @@ public class SynergyReturnMessage extends Message
 	private void CreateReturnParameters(int distrib)
 		throws BadSynPacketException
 	{
-		String result = new String(this.contents);
+		// One char per byte, so character and byte positions agree for every byte value.
+		String result = new String(this.contents, StandardCharsets.ISO_8859_1);
 		int ii = 1;
 		ReturnHeader returnHeader1 = null;
 		int bodylen = 0;
@@ -89,13 +91,13 @@ public class SynergyReturnMessage extends Message
 						}
 					this.parameters[i] = new ReturnParameter(tmpb,returnHeader1);
 				} else {
-					this.parameters[i] = new ReturnParameter(parmstring.getBytes(),returnHeader1);
+					this.parameters[i] = new ReturnParameter(parmstring.getBytes(StandardCharsets.ISO_8859_1),returnHeader1);
 				}
 
 				// Moves past the body. If the next byte is not ';', only a message is printed and
 				// ii stays on that byte.
 				ii = ndx + bodylen + 1;
-				if (result.getBytes()[ii] != ';') {
+				if (result.getBytes(StandardCharsets.ISO_8859_1)[ii] != ';') {
 					System.out.println("Parsing Exception e");
 				} else {
 					ii +=1 ;

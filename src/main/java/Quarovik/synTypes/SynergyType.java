@@ -1,5 +1,7 @@
 package Quarovik.synTypes;
 
+import java.nio.charset.StandardCharsets;
+
 /**
 SynergyType is the foundation of the Synergy type hierarchy. It is abstract
 and cannot be instantiated.  Various type classes are extended from it
@@ -97,7 +99,7 @@ abstract public class SynergyType {
 			SynProxyMixedTypeArrayException, SynProxyBadTypeException
 
 	{
-		sValue = new String( method.body() );
+		sValue = new String( method.body(), StandardCharsets.ISO_8859_1 );
 		sByteArray = method.body();
 		setValue();
 	}
@@ -108,7 +110,7 @@ abstract public class SynergyType {
 			BadSynParamException, SynProxyMixedTypeArrayException, SynProxyBadTypeException
 
 	{
-		sValue = new String( method.body() );
+		sValue = new String( method.body(), StandardCharsets.ISO_8859_1 );
 		sByteArray = method.body();
 		setValue();
 	}
@@ -134,7 +136,8 @@ abstract public class SynergyType {
 	
 	//	default body
 	protected byte[] bodyStream() throws BadSynParamException, SynProxyMixedTypeArrayException	{
-		return sValue.getBytes();
+		// One char per byte, so the header's length counts the bytes sent.
+		return sValue.getBytes( StandardCharsets.ISO_8859_1 );
 	}
 
 	protected byte[] trailerStream() {

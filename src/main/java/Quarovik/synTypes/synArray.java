@@ -1,5 +1,7 @@
 package Quarovik.synTypes;
 
+import java.nio.charset.StandardCharsets;
+
 /**
 	synArray is an array of synTypes in Java, the counterpart of the Synergy "AA".
 	Only one dimension is supported.  All elements must be of the same SynergyType.
@@ -236,7 +238,7 @@ public class synArray extends SynergyType {
 		int bodyLength = 0;
 		char delimiter;
 		delimiter = Parameter.delimiter();
-		String bodyToParse = new String( incomingBody );
+		String bodyToParse = new String( incomingBody, StandardCharsets.ISO_8859_1 );
 
 		try {
 			for (int j = 0; j < dim[0]; j++) {

@@ -1,5 +1,6 @@
 package Quarovik.synTypes;
 
+import java.nio.charset.StandardCharsets;
 import Quarovik.util.convert;
 
 import java.lang.reflect.Constructor;
@@ -1611,7 +1612,7 @@ public class synArrayList extends SynergyType
                     {
                         //Integers arrive as raw bytes
                         boolean isBlank = checkBlank(fld);
-                        byte[] bb = fld.getBytes();
+                        byte[] bb = fld.getBytes(StandardCharsets.ISO_8859_1);
                         //Convert numeric integers using OS convert utility.
                         if(!isBlank)
                         {
@@ -1735,7 +1736,7 @@ public class synArrayList extends SynergyType
                     {
                         //Integers arrive as raw bytes
                         boolean isBlank = checkBlank(fld);
-                        byte[] bb = fld.getBytes();
+                        byte[] bb = fld.getBytes(StandardCharsets.ISO_8859_1);
                         if(!isBlank)
                         {
                             //Convert numeric integers using OS convert utility.
@@ -2322,7 +2323,7 @@ public class synArrayList extends SynergyType
                         {
                             fld = arrFld.substring(arrPos,arrPos + arrFldSizeInt);
                             boolean isBlank = checkBlank(fld);
-                            byte[] bb = fld.getBytes();
+                            byte[] bb = fld.getBytes(StandardCharsets.ISO_8859_1);
                             arrPos += arrFldSizeInt;
 
                             try

@@ -1,5 +1,6 @@
 package Quarovik.synTypes;
 
+import java.nio.charset.StandardCharsets;
 import Quarovik.util.util;
 
 /**
@@ -242,7 +243,7 @@ public class synStruct extends SynergyType
             {
                 Parameter parm;
                 parm = type.CreateParameter();
-                contents=new String(parm.contents());
+                contents=new String(parm.contents(), StandardCharsets.ISO_8859_1);
                 sbValue.append(contents);
             }
             catch (Exception e)
@@ -366,7 +367,7 @@ public class synStruct extends SynergyType
                 contentLength=fieldType.length();
                 subLength=mHeader.getBodyLength();
                 field=sValue.substring(pos + contentLength, pos + contentLength+ subLength);
-                ReturnParameter mParm = new ReturnParameter(field.getBytes(),mHeader);
+                ReturnParameter mParm = new ReturnParameter(field.getBytes(StandardCharsets.ISO_8859_1),mHeader);
                 m_fields[i].ReadParameter(mParm);
                 // This skips the field body and its ';' terminator.
                 pos=pos+contentLength + subLength+1;
