@@ -203,7 +203,8 @@ public class ParmHeader
 	                offset = offset + 1 + TYPE_LEN;
 	            }
 	            
-	            if(offset == 0)
+	            // No brackets at all: ExtractArrayCount gave -1 and the header is "AA1".
+	            if(offset == -1)
 	            {
 	                this.SynBridgeDataType = this.paramType;
 	                offset = TYPE_LEN;
