@@ -144,7 +144,9 @@ public class synArray extends SynergyType {
 		}
 		if (iArraySize != dim[0]) {
 			reSetArray( iArraySize );
-			String etype = strStorer.substring( 5, 7 );
+			// The element type follows the ']', whatever the count's width.
+			int close = strStorer.indexOf( ']' );
+			String etype = strStorer.substring( close + 1, close + 3 );
 			if (etype.equals( "DE" )) {
 				for (int i = 0; i < iArraySize; i++) {
 					assignElement( i, new synDec() );
@@ -279,7 +281,10 @@ public class synArray extends SynergyType {
 				}
 				index++;
 			}
-			checkTypeMatch();
+			// An array emptied by the reply has no element type to check.
+			if (dim[0] > 0) {
+				checkTypeMatch();
+			}
 		} catch (IndexOutOfBoundsException e) {
 			throw new BadSynParamException( "Received bad packet. Length or num-elements inconsistent with amount expected." );
 		}
