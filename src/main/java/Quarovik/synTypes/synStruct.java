@@ -44,6 +44,7 @@ public class synStruct extends SynergyType
         sValue = null;
 
         m_field_count=sm.getFieldCount();
+        m_total_size=sm.getStructureSize();
 
         FieldDescriptor[] fields = new FieldDescriptor[m_field_count];
 
