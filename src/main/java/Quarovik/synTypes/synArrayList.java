@@ -161,9 +161,9 @@ public class synArrayList extends SynergyType
     {
         // Takes descriptor lines from the front of StrLst, a list shared with the recursive calls,
         // and appends one StructFields per leaf field. InstName is the ';'-joined path of nested
-        // structure fields and is empty at the top level. Count is how many entries this level
-        // should take; the return value is how many it counted, which the caller uses to step past
-        // a nested structure.
+        // structure fields and is empty at the top level. Count is how many fields this level
+        // should take, a nested structure counting as one; the return value is how many it
+        // counted.
         String name ="";
         String arr="";
         String typ ="";
@@ -217,7 +217,7 @@ public class synArrayList extends SynergyType
 
                 //Parse the fields of the nested structures same subroutine.
                 int aa = createStrflds(StrLst, looper,spc,numflds,type);
-                a +=aa - 1;
+                a += 1;
                 looper +=aa;
             }
             else
