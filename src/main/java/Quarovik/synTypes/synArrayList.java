@@ -1188,6 +1188,8 @@ public class synArrayList extends SynergyType
             // ignored. For example, 250 characters with a 100-character structure give 2 records.
             // A zero m_StrucSize throws ArithmeticException, reported as SynProxyBadTypeException.
             m_Count = sValue.length()/m_StrucSize;
+            // Only this reply's records are parsed, not those of an earlier call.
+            m_StrLst.clear();
             int remLen = 0;
             int strucLen = m_StrucSize;
             String chunk = "";
