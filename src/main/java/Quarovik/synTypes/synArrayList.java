@@ -1608,7 +1608,7 @@ public class synArrayList extends SynergyType
                     Integer iresult = 0;
                     long   lresult = 0;
                     // Integer fields are binary. The chunk's bytes go to convert with os_endian:
-                    // up to 4 bytes fill iresult, 5 or more fill lresult, and the other stays 0.
+                    // up to 4 bytes fill iresult and lresult, 5 or more fill lresult only.
                     // Any conversion failure sets iresult to 0.
                     try
                     {
@@ -1619,7 +1619,11 @@ public class synArrayList extends SynergyType
                         if(!isBlank)
                         {
                             if (bb.length < 5)
-                                iresult =  convert.synIntToInt(bb,os_endian);
+                            {
+                                // Narrowed to the field's width, so a negative value keeps its sign.
+                                iresult = convert.synIntToInt(bb,os_endian) << (32 - 8 * bb.length) >> (32 - 8 * bb.length);
+                                lresult = iresult;
+                            }
                             else
                                 lresult = convert.synIntToLong(bb, os_endian);
                         }
@@ -1676,8 +1680,6 @@ public class synArrayList extends SynergyType
                     }
                     else if(myType.contains("long"))
                     {
-                        // lresult is filled only for fields of 5 or more bytes; for narrower ones
-                        // it is 0.
                         Long l = new Long(lresult);
                         if(m_isGenFields)
                             m_Field.setLong(m_createdInst,l);
@@ -1743,7 +1745,11 @@ public class synArrayList extends SynergyType
                         {
                             //Convert numeric integers using OS convert utility.
                             if (bb.length < 5)
-                                iresult =  convert.synIntToInt(bb,os_endian);
+                            {
+                                // Narrowed to the field's width, so a negative value keeps its sign.
+                                iresult = convert.synIntToInt(bb,os_endian) << (32 - 8 * bb.length) >> (32 - 8 * bb.length);
+                                lresult = iresult;
+                            }
                             else
                                 lresult = convert.synIntToLong(bb, os_endian);
                         }
