@@ -1147,6 +1147,16 @@ public class SWPManager
                      if (xrt.value() > 0)
                      {
                          log(plname + ": Initialize method failed with return " + xrt, error);
+                     }
+                   } 
+                   catch(Exception e)
+                   {
+                         log(e,plname + ": Initialization method failed ",error);
+                   }
+                   finally
+                   {
+                         // The connection's own timeout comes back whatever the initialize
+                         // method returned.
                          if (initTimeout > 0) 
 			 {
 			    if (initTimeout != otime)
@@ -1154,11 +1164,6 @@ public class SWPManager
                               jSwp.resetRemoteCallTimeout(otime);
 			    }
 			 }
-                     }
-                   } 
-                   catch(Exception e)
-                   {
-                         log(e,plname + ": Initialization method failed ",error);
                    }
                  }
 
