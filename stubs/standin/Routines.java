@@ -205,6 +205,7 @@ final class Routines {
 				server.log.println("Session " + s.id + " cleanup " + name + " failed: " + e);
 			}
 		}
+		s.cleanups.clear();
 	}
 
 	/** The body length closes every header: AL5, AR[3]DE12, ST[2]10%25, CL1. */

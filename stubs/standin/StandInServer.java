@@ -283,6 +283,7 @@ public final class StandInServer implements AutoCloseable {
 			String request = text(frame, 4);
 			if (request.startsWith("S")) {
 				log.println("Session " + id + " shut down");
+				routines.sessionEnded(this);
 				byte[] bye = new byte[4];
 				le32(bye, 0, 4);
 				out.write(bye);                  // raw, whatever the session negotiated
