@@ -4,6 +4,7 @@
 package standin;
 
 import Quarovik.net.SynCompress;
+import Quarovik.util.convert;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -205,12 +206,11 @@ public final class StandInServer implements AutoCloseable {
 	}
 
 	static void le32(byte[] b, int at, int v) {
-		for (int k = 0; k < 4; k++)
-			b[at + k] = (byte) (v >>> (8 * k));
+		System.arraycopy(convert.j2le(v), 0, b, at, 4);
 	}
 
 	static int le32(byte[] b, int at) {
-		return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
+		return (int) convert.bytes2j(b, at, 4);
 	}
 
 	/** State of one client session. */
