@@ -2326,7 +2326,7 @@ public class synArrayList extends SynergyType
 
                         // Each element is binary like a single integer field, and blank elements
                         // stay 0. iArr is always filled. bArr and sArr are filled only when the
-                        // setter takes that type, and lArr only for elements wider than 4 bytes.
+                        // setter takes that type, and lArr otherwise.
                         for (int i3 = 0; i3 < arrCount; i3++)
                         {
                             fld = arrFld.substring(arrPos,arrPos + arrFldSizeInt);
@@ -2342,7 +2342,11 @@ public class synArrayList extends SynergyType
                                 {
                                     //Convert numeric integers using OS convert utility.
                                     if (bb.length < 5)
-                                        iresult =  convert.synIntToInt(bb,os_endian);
+                                    {
+                                        // Narrowed to the element's width, so a negative value keeps its sign.
+                                        iresult = convert.synIntToInt(bb,os_endian) << (32 - 8 * bb.length) >> (32 - 8 * bb.length);
+                                        lresult = iresult;
+                                    }
                                     else
                                         lresult = convert.synIntToLong(bb, os_endian);
                                 }
@@ -2359,7 +2363,7 @@ public class synArrayList extends SynergyType
                                     Integer iv = new Integer(iresult);
                                     sArr[i3] = new Short(iv.toString());
                                 }
-                                else if( arrFldSizeInt > 4)
+                                else
                                     lArr[i3] = lresult;
                             }
                             //Conversion failures default the element to zero.

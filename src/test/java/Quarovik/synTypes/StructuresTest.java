@@ -254,29 +254,46 @@ class StructuresTest {
 		public int wide;
 		public long narrowIntoLong;
 		public byte level;
+		public byte[] bytes;
+		public short[] shorts;
+		public int[] ints;
+		public long[] longs;
 
 		public void setsmall(byte v) { small = v; }
 		public void setmedium(short v) { medium = v; }
 		public void setwide(int v) { wide = v; }
 		public void setnarrowIntoLong(long v) { narrowIntoLong = v; }
 		public void setlevel(byte v) { level = v; }
+		public void setbytes(byte[] v) { bytes = v; }
+		public void setshorts(short[] v) { shorts = v; }
+		public void setints(int[] v) { ints = v; }
+		public void setlongs(long[] v) { longs = v; }
 	}
 
 	@Test
 	void binaryIntegersNarrowToTheirWidth() throws Exception {
-		StructDescriptor layout = new StructDescriptor("ints", 12, new FieldDescriptor[] {
+		StructDescriptor layout = new StructDescriptor("ints", 21, new FieldDescriptor[] {
 				new ScalarDescriptor("small", synType.ST_INT, 1), new ScalarDescriptor("medium", synType.ST_INT, 2),
 				new ScalarDescriptor("wide", synType.ST_INT, 1), new ScalarDescriptor("narrowIntoLong", synType.ST_INT, 4),
-				new ScalarDescriptor("level", synType.ST_SYSENUM, 1) });
+				new ScalarDescriptor("level", synType.ST_SYSENUM, 1),
+				new ArrayDescriptor("bytes", 2, new ScalarDescriptor(synType.ST_INT, 1)),
+				new ArrayDescriptor("shorts", 2, new ScalarDescriptor(synType.ST_INT, 2)),
+				new ArrayDescriptor("ints", 2, new ScalarDescriptor(synType.ST_INT, 1)),
+				new ArrayDescriptor("longs", 2, new ScalarDescriptor(synType.ST_INT, 2)) });
 		ArrayList<Object> rows = new ArrayList<>();
 		synArrayList list = new synArrayList(rows, Ints.class.getName(), new synStruct(layout), layout);
-		byte[] record = { (byte) 0xFF, (byte) 0xFE, (byte) 0xFF, (byte) 0xFF, 7, 0, 0, 0, (byte) 0xFD, 0, 0, 0 };
-		readReply(list, "CL12", record);
+		byte[] record = { (byte) 0xFF, (byte) 0xFE, (byte) 0xFF, (byte) 0xFF, 7, 0, 0, 0, (byte) 0xFD, (byte) 0xFF, 5,
+				(byte) 0xFE, (byte) 0xFF, 6, 0, (byte) 0x80, 9, (byte) 0xFD, (byte) 0xFF, 8, 1 };
+		readReply(list, "CL21", record);
 		Ints row = (Ints) rows.get(0);
 		assertEquals(-1, row.small);
 		assertEquals(-2, row.medium);
 		assertEquals(-1, row.wide);
 		assertEquals(7, row.narrowIntoLong);
 		assertEquals(-3, row.level);
+		assertArrayEquals(new byte[] { -1, 5 }, row.bytes);
+		assertArrayEquals(new short[] { -2, 6 }, row.shorts);
+		assertArrayEquals(new int[] { -128, 9 }, row.ints);
+		assertArrayEquals(new long[] { -3, 264 }, row.longs);
 	}
 }
