@@ -922,6 +922,12 @@ public class SWPManager
                     log(e,plname + ": Exception in rtnPool disconnect ", error);
                     throw new xfJCWException("Exception in disconnect: " + e.getMessage());
                  }
+                 finally
+                 {
+                    // A slot is free now, so threads blocked in the timed getConnection can take
+                    // the replacement or open a connection of their own.
+                    notifyAll();
+                 }
             }
 
         }

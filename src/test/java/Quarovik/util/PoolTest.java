@@ -109,14 +109,24 @@ class PoolTest {
 	}
 
 	@Test
-	void sessionThatIsNotPoolableIsReplaced() throws Exception {
-		manager = SWPManager.getInstance(pool());
+	void sessionThatIsNotPoolableIsReplacedForAWaitingCaller() throws Exception {
+		manager = SWPManager.getInstance(pool("maxPool", "1", "connectWaitTimeout", "2"));
 		SWPConnect broken = manager.getConnection("orders");
 		long id = sessionId(broken);
-		broken.getM_swp().xcall("SESSION_BREAK");
-		manager.freeConnection("orders", broken);
+		new Thread(() -> {
+			try {
+				broken.getM_swp().xcall("SESSION_BREAK");
+				Thread.sleep(400);
+				manager.freeConnection("orders", broken);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}).start();
+		long start = System.currentTimeMillis();
+		SWPConnect replacement = manager.getConnection("orders");
+		assertTrue(System.currentTimeMillis() - start < 2000);
 		assertNull(broken.getM_swp());
-		assertNotEquals(id, sessionId(manager.getConnection("orders")));
+		assertNotEquals(id, sessionId(replacement));
 	}
 
 	@Test
