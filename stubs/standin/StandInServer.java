@@ -1,5 +1,5 @@
 // Stand-in for the remote application server: the real server can't be had, so this small program
-// speaks the library's protocol (see ../shared/PROTOCOL.md) for tests, the example and manual tries.
+// speaks the library's protocol for tests, the example and manual tries.
 // It is not the real server and is not shipped in the library jar.
 package standin;
 
