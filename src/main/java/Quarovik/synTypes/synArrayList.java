@@ -1620,8 +1620,7 @@ public class synArrayList extends SynergyType
                         {
                             if (bb.length < 5)
                             {
-                                // Narrowed to the field's width, so a negative value keeps its sign.
-                                iresult = convert.synIntToInt(bb,os_endian) << (32 - 8 * bb.length) >> (32 - 8 * bb.length);
+                                iresult = narrowInt(bb);
                                 lresult = iresult;
                             }
                             else
@@ -1746,8 +1745,7 @@ public class synArrayList extends SynergyType
                             //Convert numeric integers using OS convert utility.
                             if (bb.length < 5)
                             {
-                                // Narrowed to the field's width, so a negative value keeps its sign.
-                                iresult = convert.synIntToInt(bb,os_endian) << (32 - 8 * bb.length) >> (32 - 8 * bb.length);
+                                iresult = narrowInt(bb);
                                 lresult = iresult;
                             }
                             else
@@ -2343,8 +2341,7 @@ public class synArrayList extends SynergyType
                                     //Convert numeric integers using OS convert utility.
                                     if (bb.length < 5)
                                     {
-                                        // Narrowed to the element's width, so a negative value keeps its sign.
-                                        iresult = convert.synIntToInt(bb,os_endian) << (32 - 8 * bb.length) >> (32 - 8 * bb.length);
+                                        iresult = narrowInt(bb);
                                         lresult = iresult;
                                     }
                                     else
@@ -2459,6 +2456,13 @@ public class synArrayList extends SynergyType
 
         return fld;
     }
+    private int narrowInt(byte[] bb)
+    {
+        // A binary integer of up to 4 bytes, narrowed to its width so a negative value keeps its
+        // sign.
+        return convert.synIntToInt(bb,os_endian) << (32 - 8 * bb.length) >> (32 - 8 * bb.length);
+    }
+
     private boolean checkBlank(String fld)
     {
         // True only when every character is a space; callers then leave such integer fields at
