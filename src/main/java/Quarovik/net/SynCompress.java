@@ -62,7 +62,8 @@ public final class SynCompress {
 	int                 offset = 0;
 	int					dt = 0;
 	int				    alen;
-	byte[] dbuffer	= new byte[slen+MAXALLOC];
+	// A literal marker byte takes two output bytes, so all-marker input doubles in size.
+	byte[] dbuffer	= new byte[2*slen+MAXALLOC];
 	byte[]				dstring = new byte[0];
 	int			 		len = (int)source.length;
 	   

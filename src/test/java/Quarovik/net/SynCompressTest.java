@@ -19,5 +19,11 @@ class SynCompressTest {
 		assertTrue(packed.length < in.length);
 		byte[] out = SynCompress.uncompress(packed);
 		assertArrayEquals(Arrays.copyOfRange(in, 4, in.length), Arrays.copyOfRange(out, 4, out.length));
+
+		// Each literal marker byte takes two output bytes, so this input doubles in size.
+		byte[] markers = new byte[4 + 2000];
+		Arrays.fill(markers, 4, markers.length, SynCompress.CP_SPC);
+		out = SynCompress.uncompress(SynCompress.compress(markers));
+		assertArrayEquals(Arrays.copyOfRange(markers, 4, markers.length), Arrays.copyOfRange(out, 4, out.length));
 	}
 }
