@@ -162,8 +162,8 @@ class xfSocket
 		}
 		catch(Exception xe)
 		{
-			System.out.println("Exception send ");
-			xe.printStackTrace();
+			// Nothing was sent, so the caller must not wait for a reply.
+			throw new IOException("Exception send: " + xe.getMessage(), xe);
 		}
     }
 
@@ -191,8 +191,8 @@ class xfSocket
 		}
 		catch ( Exception xe )
 		{
-			System.out.println("Exception receive");
-			xe.printStackTrace();
+			// The message is lost, so the caller gets an error rather than an empty packet.
+			throw new IOException("Exception receive: " + xe.getMessage(), xe);
 		}
 		return decompressedBa;
     }
