@@ -442,8 +442,10 @@ public class LauncherSession {
 		}
 
 		// This constructor requires a secure session. If the challenge asked for no encryption, it
-		// fails here even though the connection and ack have already succeeded.
+		// closes the connection and fails here even though the connection and ack have already
+		// succeeded.
 		if (encryption == 0) {
+			xfs.cleanup();
 			throw new SynProxyNetException("xfServerPlus not running in secure mode on this port.");
 		}
 
@@ -809,13 +811,14 @@ public class LauncherSession {
 			// Extract and save the server request ID (strID) to compare with
 			// server response ID
 			boolean waiting = false;
-			// A request of the form "R;42;;;" yields ID "42". Without a ';' at index 2 or later,
-			// the placeholder "a" stays and cannot match "b".
+			// The ID is the routine name between the type letter and the first ';': a request
+			// "JSUM_DE;2;..." yields "SUM_DE". Without a ';' at index 2 or later, the placeholder
+			// "a" stays and cannot match "b".
 			String s = new String(requestPacket.data);
 			String incomingID = new String("a");
 			String outgoingID = new String("b");
 			String pkttyp = new String(" ");
-			// strID in the format: R|S;strID;;;;;$...
+			// strID in the format: J<strID>;<count>;...
 			int pos1 = s.indexOf(';');
 			if (pos1 >= 2) {
 				incomingID = s.substring(1, pos1);
@@ -828,9 +831,10 @@ public class LauncherSession {
 
 			do {
 
-				// Replies are read until one carries the request's ID or is not of type 'R'. For
-				// example, "R;41;..." is skipped, while "R;42;..." or any "S;..." ends the loop.
-				// Packets without a parsable ID keep the previous values.
+				// Replies are read until one carries the request's routine name or is not of type
+				// 'R'. For example, after "JSUM_DE;..." a stale "RJOIN_AL;..." is skipped, while
+				// "RSUM_DE;..." or any "ESUM_DE;..." ends the loop. Packets without a parsable ID
+				// keep the previous values.
 				packet = receive();
 
 				// Second step in xcall processing
@@ -838,7 +842,7 @@ public class LauncherSession {
 				// Keep reading while the IDs differ and the packet type is R.
 				String t = new String(packet.data);
 
-				// strID in the format: R|S;strID;;;;;$...
+				// strID in the format: R|E|F<strID>;<count>;...
 				pos1 = t.indexOf(';');
 				if (pos1 >= 2) {
 					outgoingID = t.substring(1, pos1);
