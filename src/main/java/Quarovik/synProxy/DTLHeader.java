@@ -103,7 +103,10 @@ public class DTLHeader
 		ctr = 0;
 		i = ndx;
 		// The count must be followed by a second delimiter; ndx stops on it.
-		while (returndata[ndx]!=delimiter) { ndx++; ctr++; }
+		while (ndx<returndata.length && returndata[ndx]!=delimiter) { ndx++; ctr++; }
+		if (ndx>=returndata.length) {
+			throw new BadSynPacketException("Bad header packet. No delimiter after the number of parameters");
+		}
 		llen = new String(returndata,i,ctr);
 
 		try {

@@ -33,7 +33,7 @@ public class ErrorMessage extends Message {
 			int tmpLoc;	//stores temporary values for positions in data stream
 			
 			String dataString = dataHeader.message();
-			String partString = new String (dataString);
+			String partString = dataString;
 			
 			if (dataString == null 
 					|| dataString.length() <= (hdFlag.length() + errTypeLen))

@@ -94,11 +94,10 @@ public class SynergyReturnMessage extends Message
 					this.parameters[i] = new ReturnParameter(parmstring.getBytes(StandardCharsets.ISO_8859_1),returnHeader1);
 				}
 
-				// Moves past the body. If the next byte is not ';', only a message is printed and
-				// ii stays on that byte.
+				// Moves past the body, which must be followed by ';'.
 				ii = ndx + bodylen + 1;
 				if (result.getBytes(StandardCharsets.ISO_8859_1)[ii] != ';') {
-					System.out.println("Parsing Exception e");
+					throw new BadSynPacketException("Parameter "+ i+ ": no delimiter after its body");
 				} else {
 					ii +=1 ;
 				}

@@ -24,6 +24,7 @@ import Quarovik.synTypes.synString;
 import Quarovik.synTypes.synStruct;
 import Quarovik.synTypes.synType;
 import java.io.InterruptedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -86,6 +87,8 @@ class CallTest {
 			assertEquals("FAIL_FATAL", fatal.getSubroutineName());
 			assertEquals(5, fatal.getLastRemoteSystemErrNo());
 			assertThrows(BadSynPacketException.class, () -> proxy.xcall("SUM_DE", new synDec(1), null));
+			for (String reply : new String[] { "RSUM_DE;1", "RSUM_DE;" })
+				assertThrows(BadSynPacketException.class, () -> new DTLHeader(reply.getBytes(StandardCharsets.ISO_8859_1)));
 			proxy.sendShutdownMessage();
 		}
 		try (StandInServer refusing = standIn(log, "--ack-status", "2")) {
