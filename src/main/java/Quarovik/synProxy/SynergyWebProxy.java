@@ -27,8 +27,8 @@ import java.util.Properties;
 
 /**
  * Wraps one launcher session and forwards remote routine calls over it. Each call replaces
- * argArray and reads results back into the caller's argument objects and returnVal, so calls on
- * one instance must not overlap.
+ * argArray and reads results back into the caller's argument objects and returnVal, so every
+ * xcall overload is synchronized and calls on one instance run one at a time.
  */
 public class SynergyWebProxy {
 
@@ -410,7 +410,7 @@ public class SynergyWebProxy {
 	 getRemotePorts(synProperties);
 	 initTracer(synProperties);
 	 CommonConstruct();  //  common constructor handles initialization
-	 comm = new LauncherSession(address, port, local, 0, 0, synTimeout, false, m_sslCertFile, m_sslPassword);
+	 comm = new LauncherSession(address, port, local, minport, maxport, synTimeout, false, m_sslCertFile, m_sslPassword);
 	 comm.traceListeningInfo(tracer);
  }
 
@@ -624,6 +624,7 @@ public class SynergyWebProxy {
         System.out.println("DBGConnect timeout is " + synTimeout.getConnectTimeout());
       comm = new LauncherSession(address, minport, maxport, debug, synTimeout, false);
       comm.traceListeningInfo(tracer);
+      m_isDebugSession = true;
     }
     else throw new SynProxyException("Called the debug constructor for SynergyWebProxy with debug set to false");
   }
@@ -833,10 +834,11 @@ public class SynergyWebProxy {
     m_isEncryptMethod = false;
     comm.setEncryptMethod(m_isEncryptMethod);    
 
-    if (DEBUG_ONLY)
+    if (DEBUG_ONLY && tracer != null)
     {
-      // vertable is indexed directly by the protocol version.
-      String xversion = new String("version info: " +vertable[comm.getXFPLVersion()]);
+      // vertable is indexed directly by the protocol version; later versions show as their number.
+      int version = comm.getXFPLVersion();
+      String xversion = new String("version info: " + (version < vertable.length ? vertable[version] : String.valueOf(version)));
       tracer.trace(xversion);
     }
 
@@ -1075,8 +1077,11 @@ public class SynergyWebProxy {
       Properties synProps = new Properties();
       FileInputStream synPropFile = null;
       synPropFile = new FileInputStream(file);
-      synProps.load(synPropFile);
-      synPropFile.close();
+      try {
+        synProps.load(synPropFile);
+      } finally {
+        synPropFile.close();
+      }
       return synProps;
     }
 
@@ -1127,7 +1132,7 @@ public class SynergyWebProxy {
         return returnVal;
   }
 
-  public SynergyType xcall(String callName, SynergyType p1, SynergyType p2, SynergyType p3, SynergyType p4)
+  public synchronized SynergyType xcall(String callName, SynergyType p1, SynergyType p2, SynergyType p3, SynergyType p4)
       throws IOException, SynProxyException, xfRemoteExecException, xfLaunchFatalException
   {
         argArray = new SynergyType[4];
@@ -1655,7 +1660,7 @@ public class SynergyWebProxy {
    * @param String the routine to call on the remote host   * @param SynergyType [] the Synergy data types to pass
    * @return SynergyType Returned from remote host
    */
-  public SynergyType xcall(String callName, SynergyType [] p)
+  public synchronized SynergyType xcall(String callName, SynergyType [] p)
     throws IOException, SynProxyException, xfRemoteExecException, xfLaunchFatalException
   {
         // Copies the references into a new array, so the caller's array is not kept but its

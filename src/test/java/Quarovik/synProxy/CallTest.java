@@ -117,6 +117,23 @@ class CallTest {
 	}
 
 	@Test
+	void debugOutputLeavesCallsWorking() throws Exception {
+		Path trace = dir.resolve("trace.log");
+		SynergyWebProxy.DEBUG_ONLY = true;
+		try (StandInServer server = standIn(dir.resolve("server.log"))) {
+			SynergyWebProxy traced = new SynergyWebProxy("127.0.0.1", server.port(), LOCAL, 0, 0, true, trace.toString());
+			SynergyWebProxy untraced = new SynergyWebProxy("127.0.0.1", server.port(), LOCAL);
+			for (SynergyWebProxy proxy : new SynergyWebProxy[] { traced, untraced }) {
+				assertEquals(5, ((synDec) proxy.xcall("SUM_DE", new synDec(2), new synDec(3))).value());
+				proxy.sendShutdownMessage();
+			}
+		} finally {
+			SynergyWebProxy.DEBUG_ONLY = false;
+		}
+		assertTrue(read(trace).contains("version info: 5"));
+	}
+
+	@Test
 	void compressedSessionKeepsEveryByte() throws Exception {
 		try (StandInServer server = standIn(dir.resolve("server.log"), "--compress")) {
 			SynergyWebProxy proxy = new SynergyWebProxy("127.0.0.1", server.port(), LOCAL);

@@ -10,10 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Quarovik.synTypes.synDec;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
@@ -106,5 +110,30 @@ class SessionTest {
 			proxy.sendShutdownMessage();
 		}
 		assertTrue(read(log).contains("Session 1 started (debug)"));
+	}
+
+	@Test
+	void debugSessionWithItsOwnTimeout() throws Exception {
+		Path log = dir.resolve("server.log");
+		// This constructor waits for the server's first connection; the port shows only on the console.
+		FutureTask<SynergyWebProxy> made = new FutureTask<>(() -> new SynergyWebProxy(LOCAL, true, 30));
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		Matcher port;
+		System.setOut(new PrintStream(printed, true));
+		try {
+			new Thread(made).start();
+			while (!(port = Pattern.compile("Listening at port:\\s+(\\d+)").matcher(printed.toString())).find() && !made.isDone())
+				Thread.sleep(10);
+		} finally {
+			System.setOut(console);
+		}
+		String target = "127.0.0.1:" + port.group(1);
+		new StandInServer("--debug", target, "--log", log.toString()).connectDebug();
+		SynergyWebProxy proxy = made.get(10, TimeUnit.SECONDS);
+		new StandInServer("--debug", target, "--log", log.toString()).connectDebug();
+		proxy.DebugStart(LOCAL);
+		assertEquals(7, ((synDec) proxy.xcall("SUM_DE", new synDec(3), new synDec(4))).value());
+		proxy.sendShutdownMessage();
 	}
 }
