@@ -1688,6 +1688,15 @@ public class synArrayList extends SynergyType
                             m_Method.invoke(m_createdInst,a);
                         }
                     }
+                    else if(myType.contains("BigDecimal"))
+                    {
+                        // FindCoerceMethod tries a BigDecimal setter first.
+                        a[0] = new BigDecimal(lresult);
+                        if(m_isGenFields)
+                            m_Field.set(m_createdInst,a[0]);
+                        else
+                            m_Method.invoke(m_createdInst,a);
+                    }
                     else //set default
                     {
                         //Coerce on size for appropriate enum value
@@ -2482,8 +2491,8 @@ public class synArrayList extends SynergyType
 
     private Date createDate(String fld)
     {
-        // The text is read by its length: 4 digits as HHMM, 5 as YYDDD, 7 as YYYYDDD and 8 as
-        // YYYYMMDD. The calendar is cleared first, so parts not given keep their cleared defaults;
+        // The text is read by its length: 4 digits as HHMM, 5 as YYDDD, 6 as YYMMDD, 7 as YYYYDDD
+        // and 8 as YYYYMMDD. The calendar is cleared first, so parts not given keep their cleared defaults;
         // a time alone lands on 1 January 1970 in the default time zone. Any unlisted length
         // returns new Date(), the current time.
         int size = fld.length();
@@ -2511,9 +2520,8 @@ public class synArrayList extends SynergyType
                 cal.set(Calendar.DAY_OF_YEAR,Integer.valueOf(fld.substring(2)));
                 date = cal.getTime();
                 break;
-            case 6: //Date YYMMDD and time HHMMSS
+            case 6: //Date YYMMDD
                 year = Integer.valueOf(fld.substring(0,2));
-                cal.set(Calendar.HOUR_OF_DAY,year);
                 if(year > 50)
                     year = Integer.valueOf("19"+fld.substring(0,2));
                 else
@@ -2521,10 +2529,8 @@ public class synArrayList extends SynergyType
                 cal.set(Calendar.YEAR,year);
                 Integer monthminute = Integer.valueOf(fld.substring(2,4));
                 cal.set(Calendar.MONTH,monthminute-1);
-                cal.set(Calendar.MINUTE,monthminute);
                 Integer daysecond = Integer.valueOf(fld.substring(4));
                 cal.set(Calendar.DAY_OF_MONTH,daysecond);
-                cal.set(Calendar.SECOND,daysecond);
                 date = cal.getTime();
                 break;
             case 7: //Date    YYYYDDD
@@ -2572,9 +2578,8 @@ public class synArrayList extends SynergyType
                 cal.set(Calendar.DAY_OF_YEAR,Integer.valueOf(fld.substring(2)));
                 date = cal.getTime();
                 break;
-            case 6: //Date YYMMDD and time HHMMSS
+            case 6: //Date YYMMDD
                 year = Integer.valueOf(fld.substring(0,2));
-                cal.set(Calendar.HOUR_OF_DAY,year);
                 if(year > 50)
                     year = Integer.valueOf("19"+fld.substring(0,2));
                 else
@@ -2582,10 +2587,8 @@ public class synArrayList extends SynergyType
                 cal.set(Calendar.YEAR,year);
                 Integer monthminute = Integer.valueOf(fld.substring(2,4));
                 cal.set(Calendar.MONTH,monthminute-1);
-                cal.set(Calendar.MINUTE,monthminute);
                 Integer daysecond = Integer.valueOf(fld.substring(4));
                 cal.set(Calendar.DAY_OF_MONTH,daysecond);
-                cal.set(Calendar.SECOND,daysecond);
                 date = cal.getTime();
                 break;
             case 7: //Date    YYYYDDD
