@@ -192,7 +192,7 @@ public class Parameter
         //copy the trailer (if there is one)
         for(int ii=0; ii<this.trailer.length; ii++)
         {
-            this.contents[pHeader.length + this.body.length + ii + 2] = this.trailer[ii];
+            this.contents[pHeader.length + this.body.length + ii + 1] = this.trailer[ii];
         }
 	}
 

@@ -219,6 +219,10 @@ public class ParmHeader
 	        		// the bridge type stays the parameter type.
 	        		offset = s.indexOf('%') + 1 ; // +1 to exclude the % sign
 	        	}
+	        	else
+	        	{
+	        		offset = TYPE_LEN;
+	        	}
 	        	this.SynBridgeDataType = this.paramType;
 	        }
 	        else
