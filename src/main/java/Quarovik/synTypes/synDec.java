@@ -74,6 +74,7 @@ public class synDec extends SynergyType {
 
 	public void value( long init ) {
 		this.value = init;
+		bigdec = BigDecimal.valueOf( init );
 		sValue = Long.toString( this.value );
 	}
 
@@ -113,12 +114,12 @@ public class synDec extends SynergyType {
 			String BufferForTrim;
 			
 			BufferForTrim = sValue.trim();
-			// Text over 18 characters goes through BigDecimal. The long is updated only if its
-			// plain form is under 18 characters, otherwise it keeps its previous value.
+			// Text over 18 characters goes through BigDecimal. The long is updated only if the
+			// number fits in a long, otherwise it keeps its previous value.
 			if ((BufferForTrim.length() > 18)) {
 				bigdec = new BigDecimal( BufferForTrim );
 				BufferForTrim = bigdec.toPlainString();
-				if (BufferForTrim.length() < 18) {
+				if (bigdec.toBigInteger().bitLength() < 64) {
 					value = Long.parseLong( BufferForTrim );
 				}
 			} else {
@@ -135,8 +136,7 @@ public class synDec extends SynergyType {
 	public String toString() {
 		String BufferForTrim;
 		BufferForTrim = sValue.trim();
-		// Over 18 characters the result comes from bigdec, which setValue or the BigDecimal
-		// constructor sets.
+		// Over 18 characters the result comes from bigdec, which setValue and every setter set.
 		if ((BufferForTrim.length() > 18)) {
 			return bigdec.toPlainString();
 		}
