@@ -211,7 +211,7 @@ public class synStruct extends SynergyType
         return super.bodyStream();
     }
 
-    protected void build_sValue()
+    protected void build_sValue() throws BadSynParamException
     {
         SynergyType type=null;
         synType structType=null;
@@ -249,7 +249,7 @@ public class synStruct extends SynergyType
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new BadSynParamException("Field " + (i+1) + ": " + e.getMessage());
             }
             sbValue.append(STRUCT_FIELD_TERMINATOR);
         }
@@ -376,7 +376,7 @@ public class synStruct extends SynergyType
             }
             catch (BadSynParamException bspe)
             {
-                bspe.printStackTrace();
+                throw new SynProxyBadTypeException("Field " + (i+1) + ": " + bspe.getMessage());
             }
         }
     }
@@ -404,6 +404,8 @@ public class synStruct extends SynergyType
             try
             {
                 type=getFieldValue(i);
+                if (type == null)                                  //a field that was never set
+                    type = new synNull();
                 if(type instanceof synStruct)
                     s1=s1+((synStruct)type).toString("  ");
                 else
