@@ -61,6 +61,7 @@ class CallTest {
 			assertEquals(9, ((synDec) proxy.xcall("SUM_DE", new synDec(2), new synDec(3), new synDec(4))).value());
 			assertEquals(2.25, ((synImpDec) proxy.xcall("MEAN_ID", new synDec(2), new synImpDec(2.5))).value());
 			assertEquals("Hello, you", ((synString) proxy.xcall("GREET_SS", new synString("you"))).value());
+			assertEquals("9223372036854775807", new synDec(Long.MAX_VALUE).toString());
 
 			proxy.passUserString("a line for the log");
 			assertEquals(1800, proxy.getRemoteCallTimeout());

@@ -4,11 +4,13 @@ import static Quarovik.TestSupport.LOCAL;
 import static Quarovik.TestSupport.standIn;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Quarovik.synProxy.DTLHeader;
 import Quarovik.synProxy.SynergyReturnMessage;
 import Quarovik.synProxy.SynergyWebProxy;
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -112,6 +114,9 @@ class StructuresTest {
 			assertEquals(8, ((synDec) part.getFieldValue("qty")).value());
 			assertEquals(3.0, ((synImpDec) part.getFieldValue("rate")).value());
 			assertEquals("AB", tags.getElement(1).toString());
+			synStruct partial = new synStruct(itemLayout());
+			partial.setFieldValue("name", new synAlpha("bolt"));
+			assertTrue(partial.toString().startsWith("bolt"));
 
 			for (boolean byFields : new boolean[] { false, true }) {
 				ArrayList<Object> items = new ArrayList<>();
@@ -136,9 +141,12 @@ class StructuresTest {
 			byte[] bytes = { (byte) 0xC8, 0x00, (byte) 0xE9, (byte) 0x80 };
 			synByteArray binary = new synByteArray(bytes);
 			synAlpha accented = new synAlpha("café");
-			proxy.xcall("CHANGE_ARGS", binary, accented);
+			// Sent as the bytes C3 A9, which a UTF-8 reading would take for one character.
+			synArray pairs = new synArray(2, new synAlpha("Ã©"));
+			proxy.xcall("CHANGE_ARGS", binary, accented, pairs);
 			assertArrayEquals(new byte[] { (byte) 0x80, (byte) 0xE9, 0x00, (byte) 0xC8 }, binary.value());
 			assertEquals("CAFÉ", accented.value());
+			assertEquals("Ã©", pairs.getElement(1).toString());
 			proxy.sendShutdownMessage();
 		}
 	}
@@ -246,6 +254,33 @@ class StructuresTest {
 		assertEquals(-10, p.addr_str.geo_str.lon);
 		assertEquals(123, p.addr_str.geo_str.alt);
 		assertEquals("Paris", p.addr_str.city);
+	}
+
+	public static class Coerced {
+		public Date date;
+		public BigDecimal count;
+
+		public void setdate(Date v) { date = v; }
+		public void setcount(BigDecimal v) { count = v; }
+	}
+
+	@Test
+	void recordFieldsReachDateAndBigDecimalSetters() throws Exception {
+		StructDescriptor layout = new StructDescriptor("coerced", 8, new FieldDescriptor[] {
+				new ScalarDescriptor("date", synType.ST_DECIMAL, 6), new ScalarDescriptor("count", synType.ST_INT, 2) });
+		ArrayList<Object> rows = new ArrayList<>();
+		synArrayList list = new synArrayList(rows, Coerced.class.getName(), new synStruct(layout), layout);
+		readReply(list, "CL8", new byte[] { '2', '4', '0', '1', '0', '2', (byte) 0xFE, (byte) 0xFF });
+		Coerced row = (Coerced) rows.get(0);
+		assertEquals(day(2).getTime(), row.date);
+		assertEquals(BigDecimal.valueOf(-2), row.count);
+	}
+
+	@Test
+	void parametersFrameHeaderBodyAndTrailer() throws Exception {
+		Parameter withTrailer = new Parameter("AL3".getBytes(), "abc".getBytes(), "xy".getBytes());
+		assertEquals("AL3#abcxy", new String(withTrailer.contents(), StandardCharsets.ISO_8859_1));
+		assertEquals(25, new ParmHeader("ST25").getBodyLength());
 	}
 
 	public static class Ints {
