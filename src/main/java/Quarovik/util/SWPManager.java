@@ -181,6 +181,8 @@ public class SWPManager
             logfl.flush();
             logfl.close();
             logfl=null;
+            // Connections still checked out may be freed later; they are no longer logged.
+            logLevel = 0;
         }
         instance = null;
     }
@@ -224,9 +226,9 @@ public class SWPManager
         is = this.getClass().getResourceAsStream("/xfPool.properties");
         Properties props = new Properties();
 
-        try
+        try (InputStream in = is)
         {
-          props.load(is);
+          props.load(in);
         }
         catch (Exception ex) 
         {
@@ -495,7 +497,7 @@ public class SWPManager
 
     /**
      * An empty name means the classpath resource /xfPool.properties. Anything else is a file path.
-     * On a read failure, this prints to stderr and returns null.
+     * On a read failure, this prints to stderr and throws xfPoolException.
      */
     private Properties CreatePropertyFile(String propFileName) throws xfPoolException 
     {
@@ -503,16 +505,16 @@ public class SWPManager
 
 	if (propFileName.length() > 0)
         {
-           try 
+           try (FileInputStream in = new FileInputStream(propFileName))
            {
-               properties.load(new FileInputStream(propFileName));
+               properties.load(in);
 
            } 
            catch (Exception ex) 
            {
               System.err.println("Can't read the properties file. " +
              "Make sure the properties file is a valid file name and loacation.");
-              return null;
+              throw new xfPoolException("Can't read the properties file " + propFileName);
            }
 
         } 	
@@ -520,16 +522,16 @@ public class SWPManager
         {
            InputStream is = this.getClass().getResourceAsStream("/xfPool.properties");
 
-           try 
+           try (InputStream in = is)
            {
-              properties.load(is);
+              properties.load(in);
 
            } 
            catch (Exception ex) 
            {
               System.err.println("Can't read the properties file. " +
                "Make sure xfPool.properties is in the CLASSPATH or a valid file name and loacation.");
-              return null;
+              throw new xfPoolException("Can't read the properties file xfPool.properties from the CLASSPATH");
            }
         }
         return properties;
@@ -1000,8 +1002,9 @@ public class SWPManager
                    try 
                    {
                       // wait releases the pool's monitor, so freeConnection can run and call
-                      // notifyAll. An interrupt is swallowed and the loop retries.
-                      wait(endTime);
+                      // notifyAll. An interrupt is swallowed and the loop retries. Each wait takes
+                      // only what is left of the timeout.
+                      wait(Math.max(1, endTime - ((new Date()).getTime() - startTime)));
                    } 
                    catch (InterruptedException e) {}
                    if ((new Date()).getTime() - startTime >= endTime) 
@@ -1048,7 +1051,7 @@ public class SWPManager
  
 //     Make the pool close its free connections down to the minimum.
 
-         public void returnToMinimum() throws xfJCWException
+         public synchronized void returnToMinimum() throws xfJCWException
          {
 
              SWPConnect connect=null;

@@ -91,6 +91,10 @@ class PoolTest {
 		String log = read(dir.resolve("server.log"));
 		assertTrue(log.contains("Session 1 cleanup routine SESSION_CLEANUP"), log);
 		assertTrue(read(dir.resolve("pool.log")).contains("orders: minPool = 1"));
+		// A connection still held when the manager shuts down can be freed afterwards.
+		SWPConnect held = manager.getConnection("orders");
+		manager.shutdown();
+		manager.freeConnection("orders", held);
 	}
 
 	static int countIn(String text, String part) {
@@ -106,6 +110,7 @@ class PoolTest {
 		bad[7].remove("orders.propertiesFile");
 		for (Properties props : bad)
 			assertThrows(xfPoolException.class, () -> SWPManager.getInstance(props));
+		assertThrows(xfPoolException.class, () -> SWPManager.getInstance(dir.resolve("missing.properties").toString()));
 	}
 
 	@Test
