@@ -22,9 +22,9 @@ public class DoubleToString
     {
         StringBuffer currentDouble           = null;
         boolean      needExp                 = (-1 == doubleString.indexOf('.')) ? true : false;
-        int          reallyBigExponentLength = -1 == doubleString.indexOf('-') ? 1 : 2;
-        // A '-' anywhere, even in the exponent, adds one. "0.12345678901234567" allows 16 chars,
-        // so "0.12345678901234" is kept and the dropped '5' rounds it to "0.12345678901235".
+        int          reallyBigExponentLength = '-' != doubleString.charAt(0) ? 1 : 2;
+        // A leading '-' adds one; one in the exponent does not. "0.12345678901234567" allows 16
+        // chars, so "0.12345678901234" is kept and the dropped '5' rounds it to "0.12345678901235".
         int          reallyBigExponentSize   = MAX_DIGITS + reallyBigExponentLength + (needExp ? 1 : 0);
         int          dslen                   = doubleString.length();
         int          eIndex                  = doubleString.indexOf('e');
