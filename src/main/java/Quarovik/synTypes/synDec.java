@@ -74,7 +74,6 @@ public class synDec extends SynergyType {
 
 	public void value( long init ) {
 		this.value = init;
-		bigdec = BigDecimal.valueOf( init );
 		sValue = Long.toString( this.value );
 	}
 
@@ -136,9 +135,10 @@ public class synDec extends SynergyType {
 	public String toString() {
 		String BufferForTrim;
 		BufferForTrim = sValue.trim();
-		// Over 18 characters the result comes from bigdec, which setValue and every setter set.
+		// Over 18 characters the result is the text's plain form, read from sValue itself so it
+		// holds whichever setter or reply set it last.
 		if ((BufferForTrim.length() > 18)) {
-			return bigdec.toPlainString();
+			return new BigDecimal( BufferForTrim ).toPlainString();
 		}
 		return Long.toString( value );
 	}
