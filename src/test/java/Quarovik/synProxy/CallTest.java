@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
-/** Jobs 3, 5 and 6: calls with scalar arguments, remote failures, compressed sessions. */
+/** Calls with scalar arguments, remote failures, compressed sessions. */
 class CallTest {
 	@TempDir
 	Path dir;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
-/** Job 7: encrypted sessions at level 2 and level 1. */
+/** Encrypted sessions at level 2 and level 1. */
 class EncryptionTest {
 	@TempDir
 	static Path keys;

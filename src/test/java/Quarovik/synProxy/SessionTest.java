@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
-/** Jobs 1, 2 and 8: opening sessions by host and port, from a properties file, and debugging. */
+/** Opening sessions by host and port, from a properties file, and debugging. */
 class SessionTest {
 	@TempDir
 	Path dir;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
-/** Job 4: arrays, structures and structure collections sent to routines and read back. */
+/** Arrays, structures and structure collections sent to routines and read back. */
 class StructuresTest {
 	@TempDir
 	Path dir;

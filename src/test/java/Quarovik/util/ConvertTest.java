@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: date and number helpers. */
+/** Date and number helpers. */
 class ConvertTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
-/** Job 9: connection pools and shared connections. */
+/** Connection pools and shared connections. */
 class PoolTest {
 	@TempDir
 	Path dir;
