@@ -33,7 +33,7 @@ public class LauncherSession {
 
 	private xfTimeout timeouts = null;
 
-	private int OS_type = 32;
+	private int OS_type = util.XF_OS_ANY;
 	private int xfpl_version = 2;
 	private int xfnl_version = 3;
 
@@ -157,11 +157,7 @@ public class LauncherSession {
 			throws UnknownHostException, IOException, xfServerNackException, SynProxyNetException,
 			xfServerPlusUnavailableException {
 		this.timeouts = t;
-		byte[] packet = new byte[XF_PACKET_LEN];
-
 		boolean retry;
-		int outer_count = 0;
-		int outer_limit = 1;
 
 		retry = false;
 
@@ -325,11 +321,7 @@ public class LauncherSession {
 
 		this.timeouts = t;
 
-		byte[] packet = new byte[XF_PACKET_LEN];
-
 		boolean retry;
-		int outer_count = 0;
-		int outer_limit = 1;
 
 		retry = false;
 
@@ -509,7 +501,6 @@ public class LauncherSession {
 		this.timeouts = t;
 
 		InetAddress hostIP = InetAddress.getLocalHost();
-		byte[] packet = new byte[XF_PACKET_LEN];
 
 		// Find available port between minRemotePort and maxRemotePort
 		this.listener = getListener(minRemotePort, maxRemotePort);
@@ -572,7 +563,6 @@ public class LauncherSession {
 		this.timeouts = t;
 
 		InetAddress hostIP = InetAddress.getLocalHost();
-		byte[] packet = new byte[XF_PACKET_LEN];
 
 		// Find available port between minRemotePort and maxRemotePort
 		this.listener = getListener(minRemotePort, maxRemotePort);
@@ -616,7 +606,6 @@ public class LauncherSession {
 		this.timeouts = t;
 
 		InetAddress hostIP = InetAddress.getLocalHost();
-		byte[] packet = new byte[XF_PACKET_LEN];
 
 		try {
 			listener.setSoTimeout(this.timeouts.getConnectTimeout());
@@ -656,7 +645,6 @@ public class LauncherSession {
 					m_localPort = i;
 					return xfs;
 				} catch (Exception e) {
-					String msg = e.getMessage();
 				}
 			}
 
@@ -748,7 +736,6 @@ public class LauncherSession {
 	 * @throws IOException
 	 */
 	void send(lsPacket packet) throws IOException {
-		this.timeouts.getCommunicateTimeout();
 		// The socket timeout is reapplied on every send, so a timeouts object replaced by
 		// resetTimeouts takes effect on the next packet.
 		this.lsSock.setSoTimeout(this.timeouts.getCommunicateTimeout());
@@ -810,7 +797,6 @@ public class LauncherSession {
 			// First step in xcall processing
 			// Extract and save the server request ID (strID) to compare with
 			// server response ID
-			boolean waiting = false;
 			// The ID is the routine name between the type letter and the first ';': a request
 			// "JSUM_DE;2;..." yields "SUM_DE". Without a ';' at index 2 or later, the placeholder
 			// "a" stays and cannot match "b".
@@ -879,9 +865,7 @@ public class LauncherSession {
 		try {
 			// Send shutdown
 			send(requestPacket);
-			int bytesRead = 0;
 		} catch (IOException ioe) {
-			String msg = new String("IO Exception sending sendShutdownMessage " + ioe.getMessage());
 			throw ioe;
 		}
 
@@ -1016,20 +1000,19 @@ public class LauncherSession {
 			// Bytes 0–3 (the length) are skipped and bytes 4–7 hold the little-endian status, so
 			// the payload proper starts at offset 8.
 			System.arraycopy(this.packetBuf, index, one, 0, 4);
-			convert.le2j(one);
 			index = index + 4;
 			System.arraycopy(this.packetBuf, index, one, 0, 4);
-			this.xfpl_status = ((int) convert.le2j(one));
+			this.xfpl_status = convert.le2j(one);
 			index += 4;
 			breakpoint = index;
 
 			if (this.xfpl_status == SUCCESS) {
 				xfpl_version = this.determineVersion();
 				switch (xfpl_version) {
-				case 1:
+				case util.XFPL_V631:
 					processV631Packet(breakpoint, two);
 					break;
-				case 2:
+				case util.XFPL_V65:
 					processV65Packet(breakpoint, two);
 					break;
 				default:
@@ -1083,11 +1066,11 @@ public class LauncherSession {
 		 * 
 		 */
 		private int determineVersion() {
-			int version = 2;
+			int version = util.XFPL_V65;
 
 			/* Test for < V6.5 */
 			if ((char) packetBuf[28] == ';') {
-				version = 1;
+				version = util.XFPL_V631;
 			}
 
 			return version;

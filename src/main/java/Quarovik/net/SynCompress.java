@@ -19,14 +19,12 @@ public final class SynCompress {
 
 	public static byte[] compress(byte[] input) throws Exception{
 		byte[] result = new byte[0];
-		byte[] in_array = (byte[])input;
-		int in_len = in_array.length;
+		int in_len = input.length;
 		try{
-			result=xfplCompress(in_array,in_len);
-			byte[] tmp = new byte[0];
+			result=xfplCompress(input,in_len);
 			// This overwrites the four ZERO placeholders from xfplCompress. The length includes
 			// those four bytes, e.g. a 4-byte prefix plus 6 coded bytes gives 10.
-			tmp=convert.j2le(result.length);
+			byte[] tmp=convert.j2le(result.length);
 			System.arraycopy(tmp,0,result,0,PREFIX);
 		}catch(Exception e){
 			throw e;
@@ -40,12 +38,10 @@ public final class SynCompress {
 	 */
 	public static byte[] uncompress(byte[] input) throws Exception{
 		byte[] result = new byte[0];
-		byte[] in_array = (byte[])input;
-		int in_len = in_array.length;
+		int in_len = input.length;
 		try{
-			result=xfplUnCompress(in_array,in_len);
-			byte[] tmp = new byte[0];
-			tmp=convert.j2le(result.length);
+			result=xfplUnCompress(input,in_len);
+			byte[] tmp=convert.j2le(result.length);
 			System.arraycopy(tmp,0,result,0,PREFIX);
 		}catch(Exception e){
 			throw e;
@@ -59,13 +55,9 @@ public final class SynCompress {
 
 	int				 	sptr, dptr, limit;
 	int 				ix;
-	int                 offset = 0;
-	int					dt = 0;
-	int				    alen;
 	// A literal marker byte takes two output bytes, so all-marker input doubles in size.
 	byte[] dbuffer	= new byte[2*slen+MAXALLOC];
 	byte[]				dstring = new byte[0];
-	int			 		len = (int)source.length;
 	   
 	    /*
 	     * Initialize pointers
@@ -149,9 +141,8 @@ public final class SynCompress {
 		byte[] buffer = source;
 		byte[] obuffer = new byte[0];
 		int 			  	ix;
-		int				    sptr, dptr, limit;
+		int				    sptr, dptr;
 		int				    alen;
-		int			 	    len = (int)buffer.length;
 	
 		    
 		    /*
@@ -212,7 +203,7 @@ public final class SynCompress {
 			    
 			    	ch     = buffer[++sptr];
 		    
-			    	if (ch == (byte)CP_ESC) {
+			    	if (ch == CP_ESC) {
 						obuffer[dptr++] = current;
 					} else {
 					    if ((cnt = ch) < 0 ) 

@@ -1,6 +1,7 @@
 package Quarovik.net;
 
 import Quarovik.util.convert;
+import Quarovik.util.util;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -31,7 +32,7 @@ class xfServer{
 
 	private final int XF_TIMEOUT		= 60;	// Socket timeout
 	private xfSocket	 xfSock 		= null;
-	private int 		 OS_type		= 32;
+	private int 		 OS_type		= util.XF_OS_ANY;
 	
 	private boolean      m_pooling = false;
 
@@ -182,7 +183,6 @@ class xfServer{
 		throws IOException, SynProxyNetException, xfServerNackException {
 
 	    xfPacket		outgoing = null;
-	    xfRecvPacket	incoming = null;
 	    /*
 	     * Create the proper launcher packet and send it across.
 	     */
@@ -198,7 +198,7 @@ class xfServer{
 	    try{
 			// The reply is read only for the checks in its constructor. A refused launch raises
 			// from here, and an accepted reply is not kept.
-			incoming = receive();
+			receive();
 	    } catch(IOException e3) {
 			throw e3;
 	    }
@@ -241,14 +241,6 @@ class xfServer{
 	*/
 
 	public static int getOSFlags() {
-		byte[] tmp =
-			new byte[] {
-				(byte) 3,
-				(byte) 1,
-				(byte) 0x00,
-				(byte) 0x00 };
-		new String(tmp);
-
 		// 3 * 1000 + 1 * 100 + 0 = 3100, for protocol 3, version 1, patch 0.
 		return 3000 + 100 + 0;
 	}
@@ -441,7 +433,6 @@ class xfServer{
 			// contents must hold at least the 16 header bytes. Every field is read at a fixed
 			// position from its start.
 			super();
-			byte[] tmp;
 			//	Unpack the packet using offsets and lengths, convert to
 			//  appropriate format.
 			packet_len   		= convert.le2j(contents);
@@ -656,8 +647,6 @@ class xfServer{
 	xfRecvPacket(
 			byte[] contents) throws IOException, SynProxyNetException, xfServerNackException{
 		super();
-		byte test;
-		byte[] tmp;		
 		int    tmp_status;
 		
 		//	HEADER PARSING

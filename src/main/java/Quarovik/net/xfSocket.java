@@ -149,8 +149,6 @@ class xfSocket
 		if ( sbuf == null || sbuf.length == 0)
 			return;
 
-		byte[] compressedBa = new byte[0];
-
 		try
 		{
 			byte[] out_bytes = SynCompress.compress( sbuf );
@@ -169,9 +167,7 @@ class xfSocket
 
 	public byte []receiveUnCompress() throws IOException
     {
-		byte[] rbuf = null;
 		byte[] decompressedBa = new byte[0];
-		int rdCount = 0;
 		try
 		{
 			byte []cba = receive();
@@ -202,7 +198,6 @@ class xfSocket
 	public byte []receive() throws IOException
 	{
 		byte[] rbuf = null;
-		int rdCount = 0;
 		try
 		{
 			if( m_encryptionLevel > 0 )
@@ -267,7 +262,7 @@ class xfSocket
 			int off = buf.length;
 			// Doubles each round up to iLen, e.g. 200000 gives 65536, 131072, then 200000; the
 			// long math keeps off * 2 from overflowing int.
-			buf = Arrays.copyOf( buf, (int)Math.min( (long)iLen, (long)off * 2 ) );
+			buf = Arrays.copyOf( buf, (int)Math.min( iLen, (long)off * 2 ) );
 			in.readFully( buf, off, buf.length - off );
 		}
 		return buf;
