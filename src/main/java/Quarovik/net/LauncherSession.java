@@ -38,8 +38,8 @@ public class LauncherSession {
 	private int xfnl_version = 3;
 
 	private ServerSocket listener = null;
-	private int minRemotePort = 0;
-	private int maxRemotePort = 0;
+	private int minLocalPort = 0;
+	private int maxLocalPort = 0;
 	private int m_localPort = 0;
 
 	private static int startPort = 0;
@@ -60,13 +60,13 @@ public class LauncherSession {
 		ServerSocket ret = null;
 
 		// Save this for later if necessary
-		minRemotePort = min;
-		maxRemotePort = max;
+		minLocalPort = min;
+		maxLocalPort = max;
 		// startPort is static, so every session in the JVM shares one rotating start point; it is
 		// seeded from the minimum whenever it lies outside the requested range, and then moves
 		// forward past each port handed out.
-		if (minRemotePort > 0 && (startPort < minRemotePort || startPort > maxRemotePort)) {
-			startPort = minRemotePort;
+		if (minLocalPort > 0 && (startPort < minLocalPort || startPort > maxLocalPort)) {
+			startPort = minLocalPort;
 		}
 
 		// If no range, just grab an available port
@@ -78,14 +78,14 @@ public class LauncherSession {
 		// Try a few times in case of congestion
 
 		for (int tries = 1; tries <= 5 && ret == null; tries++) {
-			// Each pass starts at the shared startPort and wraps to minRemotePort after
-			// maxRemotePort. For example, with range 5000–5002 and startPort 5001, the order is
+			// Each pass starts at the shared startPort and wraps to minLocalPort after
+			// maxLocalPort. For example, with range 5000–5002 and startPort 5001, the order is
 			// 5001, 5002, 5000.
 			int port = startPort;
 			boolean loop = true;
 			while (ret == null && loop) {
-				if (port > maxRemotePort) {
-					port = minRemotePort;
+				if (port > maxLocalPort) {
+					port = minLocalPort;
 					if (startPort == port) {
 						loop = false;
 						break;
@@ -136,24 +136,24 @@ public class LauncherSession {
 	 *            IP port to the Synergy Application Server
 	 * @param locIP
 	 *            Local IP to be used
-	 * @param minRemotePort
+	 * @param minLocalPort
 	 *            Minimum ports localPort can use
-	 * @param maxRemotePort
+	 * @param maxLocalPort
 	 *            Maximum ports localPort can use
 	 * @param t
 	 *            Timeout to use for the startup request
-	 * @param useExtendedWriteByteCompression
+	 * @param pooling
 	 *            Passed to xfServer.setPooling
-	 * @param encryptMethod
+	 * @param keyStoreFile
 	 *            Passed to setEncryptionLevel
-	 * @param encryptMethod2
+	 * @param passPhrase
 	 *            Passed to setEncryptionLevel
 	 * @throws UnknownHostException
 	 * @throws IOException
 	 * @throws xfServerNackException
 	 */
-	public LauncherSession(String hostname, int port, InetAddress locIP, int minRemotePort, int maxRemotePort,
-			xfTimeout t, boolean useExtendedWriteByteCompression, String encryptMethod, String encryptMethod2)
+	public LauncherSession(String hostname, int port, InetAddress locIP, int minLocalPort, int maxLocalPort,
+			xfTimeout t, boolean pooling, String keyStoreFile, String passPhrase)
 			throws UnknownHostException, IOException, xfServerNackException, SynProxyNetException,
 			xfServerPlusUnavailableException {
 		this.timeouts = t;
@@ -171,10 +171,10 @@ public class LauncherSession {
 			try {
 				// A zero at either end of the range means no local port binding, and lsPort stays
 				// 0 for launcherStart.
-				if (minRemotePort == 0 || maxRemotePort == 0)
+				if (minLocalPort == 0 || maxLocalPort == 0)
 					xfs = new xfServer(hostname, port, this.timeouts);
 				else
-					xfs = bindAndConnect(hostname, port, minRemotePort, maxRemotePort, this.timeouts);
+					xfs = bindAndConnect(hostname, port, minLocalPort, maxLocalPort, this.timeouts);
 
 				// xfnl_try is -1, so this asks for one level below the compat level. For example,
 				// a compat level of 3 requests 2, and a level of 1 or less gives 0 or below and is
@@ -190,7 +190,7 @@ public class LauncherSession {
 			}
 
 			try {
-				xfs.setPooling(useExtendedWriteByteCompression);
+				xfs.setPooling(pooling);
 				// lsPort is the local port chosen by bindAndConnect, or 0 when no range was given.
 				xfs.launcherStart(lsPort, xfnl_major);
 				this.OS_type = xfs.getOStype();
@@ -265,11 +265,11 @@ public class LauncherSession {
 			// form and later traffic is encrypted.
 			if (c[1] == '1') {
 				encryption = 1;
-				lsSock.setEncryptionLevel(encryption, encryptMethod, encryptMethod2);
+				lsSock.setEncryptionLevel(encryption, keyStoreFile, passPhrase);
 			}
 			if (c[1] == '2') {
 				encryption = 2;
-				lsSock.setEncryptionLevel(encryption, encryptMethod, encryptMethod2);
+				lsSock.setEncryptionLevel(encryption, keyStoreFile, passPhrase);
 			}
 
 		} catch (InterruptedIOException ie) {
@@ -296,27 +296,27 @@ public class LauncherSession {
 	 *            IP port to the Synergy Application Server
 	 * @param locIP
 	 *            Local IP to be used
-	 * @param minRemotePort
+	 * @param minLocalPort
 	 *            Minimum ports localPort can use
-	 * @param maxRemotePort
+	 * @param maxLocalPort
 	 *            Maximum ports localPort can use
 	 * @param t
 	 *            Timeout to use for the startup request
-	 * @param useExtendedWriteByteCompression
+	 * @param pooling
 	 *            Passed to xfServer.setPooling
-	 * @param encryptMethod
+	 * @param keyStoreFile
 	 *            Passed to setEncryptionLevel
-	 * @param certFile
+	 * @param newCertFile
 	 *            Certificate file for the session socket
-	 * @param encryptMethod2
+	 * @param passPhrase
 	 *            Passed to setEncryptionLevel
 	 * @throws UnknownHostException
 	 * @throws IOException
 	 * @throws xfServerNackException
 	 */
-	public LauncherSession(String hostname, int port, InetAddress locIP, int minRemotePort, int maxRemotePort,
-			xfTimeout t, boolean useExtendedWriteByteCompression, String encryptMethod, String certFile,
-			String encryptMethod2) throws UnknownHostException, IOException, xfServerNackException, SynProxyNetException,
+	public LauncherSession(String hostname, int port, InetAddress locIP, int minLocalPort, int maxLocalPort,
+			xfTimeout t, boolean pooling, String keyStoreFile, String newCertFile,
+			String passPhrase) throws UnknownHostException, IOException, xfServerNackException, SynProxyNetException,
 			xfServerPlusUnavailableException {
 
 		this.timeouts = t;
@@ -331,10 +331,10 @@ public class LauncherSession {
 		do {
 
 			try {
-				if (minRemotePort == 0 || maxRemotePort == 0)
+				if (minLocalPort == 0 || maxLocalPort == 0)
 					xfs = new xfServer(hostname, port, this.timeouts);
 				else
-					xfs = bindAndConnect(hostname, port, minRemotePort, maxRemotePort, this.timeouts);
+					xfs = bindAndConnect(hostname, port, minLocalPort, maxLocalPort, this.timeouts);
 
 				xfnl_major = xfServer.getCompatLevel() + xfnl_try;
 				if (xfnl_major <= 0) {
@@ -347,7 +347,7 @@ public class LauncherSession {
 			}
 
 			try {
-				xfs.setPooling(useExtendedWriteByteCompression);
+				xfs.setPooling(pooling);
 				xfs.launcherStart(lsPort, xfnl_major);
 				this.OS_type = xfs.getOStype();
 				this.xfnl_version = xfServer.getCompatLevel();
@@ -411,15 +411,15 @@ public class LauncherSession {
 			}
 
 			// Add certificate file if provided
-			lsSock.setNewCertFile(certFile);
+			lsSock.setNewCertFile(newCertFile);
 
 			if (c[1] == '1') {
 				encryption = 1;
-				lsSock.setEncryptionLevel(encryption, encryptMethod, encryptMethod2);
+				lsSock.setEncryptionLevel(encryption, keyStoreFile, passPhrase);
 			}
 			if (c[1] == '2') {
 				encryption = 2;
-				lsSock.setEncryptionLevel(encryption, encryptMethod, encryptMethod2);
+				lsSock.setEncryptionLevel(encryption, keyStoreFile, passPhrase);
 			}
 
 		} catch (InterruptedIOException ie) {
@@ -455,30 +455,30 @@ public class LauncherSession {
 	 *            IP port to the Synergy Application Server
 	 * @param locIP
 	 *            Local IP to be used
-	 * @param minRemotePort
+	 * @param minLocalPort
 	 *            Minimum ports localPort can use
-	 * @param maxRemotePort
+	 * @param maxLocalPort
 	 *            Maximum ports localPort can use
 	 * @param t
 	 *            Timeout to use for the startup request
-	 * @param useExtendedWriteByteCompression
+	 * @param pooling
 	 *            Passed to xfServer.setPooling
-	 * @param encryptMethod
+	 * @param keyStoreFile
 	 *            Passed to setEncryptionLevel
-	 * @param encryptMethod2
+	 * @param passPhrase
 	 *            Passed to setEncryptionLevel
 	 * @throws UnknownHostException
 	 * @throws IOException
 	 * @throws xfServerNackException
 	 */
-	public LauncherSession(InetAddress hostAddress, int port, InetAddress locIP, int minRemotePort, int maxRemotePort,
-			xfTimeout t, boolean useExtendedWriteByteCompression, String encryptMethod, String encryptMethod2)
+	public LauncherSession(InetAddress hostAddress, int port, InetAddress locIP, int minLocalPort, int maxLocalPort,
+			xfTimeout t, boolean pooling, String keyStoreFile, String passPhrase)
 			throws UnknownHostException, IOException, xfServerNackException, SynProxyNetException,
 			xfServerPlusUnavailableException {
 		// The address is reduced to a host name and handed to the string constructor, so
 		// InetAddress.getHostName may do a reverse lookup here.
-		this(hostAddress.getHostName(), port, locIP, minRemotePort, maxRemotePort, t, useExtendedWriteByteCompression,
-				encryptMethod, encryptMethod2);
+		this(hostAddress.getHostName(), port, locIP, minLocalPort, maxLocalPort, t, pooling,
+				keyStoreFile, passPhrase);
 	}
 
 	/**
@@ -488,22 +488,22 @@ public class LauncherSession {
 	 * 
 	 * @param t
 	 * @param loc
-	 * @param minRemotePort
-	 * @param maxRemotePort
-	 * @param useExtendedWriteByteCompression
+	 * @param minLocalPort
+	 * @param maxLocalPort
+	 * @param pooling
 	 * @throws UnknownHostException
 	 * @throws IOException
 	 */
-	public LauncherSession(InetAddress loc, int minRemotePort, int maxRemotePort,
-			boolean useExtendedWriteByteCompression, xfTimeout t, boolean UseSystemjdkProperty)
+	public LauncherSession(InetAddress loc, int minLocalPort, int maxLocalPort,
+			boolean pooling, xfTimeout t, boolean UseSystemjdkProperty)
 			throws IOException, SynProxyNetException, xfServerPlusUnavailableException {
 
 		this.timeouts = t;
 
 		InetAddress hostIP = InetAddress.getLocalHost();
 
-		// Find available port between minRemotePort and maxRemotePort
-		this.listener = getListener(minRemotePort, maxRemotePort);
+		// Find available port between minLocalPort and maxLocalPort
+		this.listener = getListener(minLocalPort, maxLocalPort);
 		if (listener == null)
 			throw new ConnectException("No available ports in range.");
 		this.lsPort = this.listener.getLocalPort();
@@ -548,14 +548,14 @@ public class LauncherSession {
 	 * 
 	 * @param t
 	 * @param loc
-	 * @param minRemotePort
-	 * @param maxRemotePort
-	 * @param useExtendedWriteByteCompression
+	 * @param minLocalPort
+	 * @param maxLocalPort
+	 * @param pooling
 	 * @throws UnknownHostException
 	 * @throws IOException
 	 */
-	public LauncherSession(InetAddress loc, int minRemotePort, int maxRemotePort,
-			boolean useExtendedWriteByteCompression, xfTimeout t, String s)
+	public LauncherSession(InetAddress loc, int minLocalPort, int maxLocalPort,
+			boolean pooling, xfTimeout t, String s)
 			throws IOException, SynProxyNetException, xfServerPlusUnavailableException {
 
 		// This constructor only binds the listener and records the address and port.
@@ -564,8 +564,8 @@ public class LauncherSession {
 
 		InetAddress hostIP = InetAddress.getLocalHost();
 
-		// Find available port between minRemotePort and maxRemotePort
-		this.listener = getListener(minRemotePort, maxRemotePort);
+		// Find available port between minLocalPort and maxLocalPort
+		this.listener = getListener(minLocalPort, maxLocalPort);
 		if (listener == null)
 			throw new ConnectException("No available ports in range.");
 		this.lsPort = this.listener.getLocalPort();
@@ -600,7 +600,7 @@ public class LauncherSession {
 	 * Requires listener to be set, which only the listening constructors do. Always returns 0;
 	 * failures are thrown instead.
 	 */
-	public int LSession_Start(InetAddress loc, boolean useExtendedWriteByteCompression, xfTimeout t)
+	public int LSession_Start(InetAddress loc, boolean pooling, xfTimeout t)
 			throws IOException, SynProxyNetException, xfServerPlusUnavailableException {
 
 		this.timeouts = t;
@@ -631,14 +631,14 @@ public class LauncherSession {
 	 * failures are swallowed, and only exhausting every round throws. Also sets xfs, lsPort and
 	 * m_localPort as side effects.
 	 */
-	private xfServer bindAndConnect(String svrAddr, int svrPort, int minRemotePort, int maxRemotePort, xfTimeout t)
+	private xfServer bindAndConnect(String svrAddr, int svrPort, int minLocalPort, int maxLocalPort, xfTimeout t)
 			throws IOException, Exception {
 
 		// Try a few times in case of congestion
 		for (int tries = 1; tries <= 5; tries++) {
 
 			m_localPort = 0;
-			for (int i = minRemotePort; i <= maxRemotePort && m_localPort == 0; i++) {
+			for (int i = minLocalPort; i <= maxLocalPort && m_localPort == 0; i++) {
 				try {
 					xfs = new xfServer(svrAddr, svrPort, i, t);
 					lsPort = i;

@@ -228,16 +228,15 @@ public class SynergyWebProxy {
 	}
 
 	/**
-	 * The SSL parameters share names with the fields, so the session gets these arguments. The
-	 * fields still hold the defaults set by CommonConstruct. m_sslParam names the file that a
-	 * failed handshake adds the server's certificate to.
+	 * The session gets these arguments, while the fields keep the defaults set by CommonConstruct.
+	 * newCertFile names the file that a failed handshake adds the server's certificate to.
 	 */
-	public SynergyWebProxy(String host, int port, InetAddress local,String m_sslCertFile,String m_sslPassword,String m_sslParam)
+	public SynergyWebProxy(String host, int port, InetAddress local,String sslCertFile,String sslPassword,String newCertFile)
 	throws UnknownHostException, IOException, SynProxyNetException, 
 	xfServerNackException, xfServerPlusUnavailableException
 	{
 		CommonConstruct();  //  common constructor handles initialization
-		comm = new LauncherSession(host, port, local, 0, 0, synTimeout, false, m_sslCertFile, m_sslParam, m_sslPassword);
+		comm = new LauncherSession(host, port, local, 0, 0, synTimeout, false, sslCertFile, newCertFile, sslPassword);
 		comm.traceListeningInfo(tracer);
 	}
   
@@ -309,7 +308,7 @@ public class SynergyWebProxy {
 		String host = getDefaultHost(synProperties);
 		int port = getDefaultPort(synProperties);
 		// Sets the minport and maxport fields that are passed to the session below.
-		getRemotePorts(synProperties);
+		getLocalPorts(synProperties);
 		initTracer(synProperties);
 		CommonConstruct();  //  common constructor handles initialization
 		comm = new LauncherSession(host, port, local, minport, maxport, synTimeout, false, m_sslCertFile, m_sslPassword);
@@ -329,7 +328,7 @@ public class SynergyWebProxy {
 	 synProperties = getSynProperties(propsFile);
 	 String host = getDefaultHost(synProperties);
 	 int port = getDefaultPort(synProperties);
-	 getRemotePorts(synProperties);
+	 getLocalPorts(synProperties);
 	 initTracer(synProperties);
 	 CommonConstruct();  //  common constructor handles initialization
 	 comm = new LauncherSession(host, port, local, minport, maxport, synTimeout, false, m_sslCertFile, m_sslPassword);
@@ -341,18 +340,18 @@ public class SynergyWebProxy {
    * @param local the local address to connect on (multi home hosts)
    * @param propsFile the properties file name to use
    */
- public SynergyWebProxy(InetAddress local, File propsFile,boolean debug,boolean isEncrypt)throws UnknownHostException,
+ public SynergyWebProxy(InetAddress local, File propsFile,boolean debug,boolean pooling)throws UnknownHostException,
 		 IOException, SynProxyBadPropsException, SynProxyNetException, xfServerNackException,
 		 xfServerPlusUnavailableException
  {
-	 // Same as the file-based constructor, except isEncrypt is passed on to the session.
+	 // Same as the file-based constructor, except pooling is passed on to the session.
 	 synProperties = getSynProperties(propsFile);
 	 String host = getDefaultHost(synProperties);
 	 int port = getDefaultPort(synProperties);
-	 getRemotePorts(synProperties);
+	 getLocalPorts(synProperties);
 	 initTracer(synProperties);
 	 CommonConstruct();  //  common constructor handles initialization
-	 comm = new LauncherSession(host, port, local, minport, maxport, synTimeout, isEncrypt, m_sslCertFile, m_sslPassword);
+	 comm = new LauncherSession(host, port, local, minport, maxport, synTimeout, pooling, m_sslCertFile, m_sslPassword);
 	 comm.traceListeningInfo(tracer);
  }
 
@@ -368,7 +367,7 @@ public class SynergyWebProxy {
   {
     synProperties = getSynProperties(propsFile);
     int port = getDefaultPort(synProperties);
-    getRemotePorts(synProperties);
+    getLocalPorts(synProperties);
     initTracer(synProperties);
     CommonConstruct();  //  common constructor handles initialization
     comm = new LauncherSession(host, port, local, minport, maxport, synTimeout, false, m_sslCertFile, m_sslPassword);
@@ -388,7 +387,7 @@ public class SynergyWebProxy {
  {
 	 synProperties = getSynProperties(propsFile);
 	 String host = getDefaultHost(synProperties);
-	 getRemotePorts(synProperties);
+	 getLocalPorts(synProperties);
 	 initTracer(synProperties);
 	 CommonConstruct();  //  common constructor handles initialization
 	 comm = new LauncherSession(host, port, local, minport, maxport, synTimeout, false, m_sslCertFile, m_sslPassword);
@@ -407,7 +406,7 @@ public class SynergyWebProxy {
  {
 	 synProperties = getSynProperties(propsFile);
 	 int port = getDefaultPort(synProperties);
-	 getRemotePorts(synProperties);
+	 getLocalPorts(synProperties);
 	 initTracer(synProperties);
 	 CommonConstruct();  //  common constructor handles initialization
 	 comm = new LauncherSession(address, port, local, minport, maxport, synTimeout, false, m_sslCertFile, m_sslPassword);
@@ -428,7 +427,7 @@ public class SynergyWebProxy {
       throw new SynProxyException("Called the debug constructor for SynergyWebProxy with debug set to false");
     }
     
-    // Unlike the normal constructors, a missing ini file is allowed here. getRemotePorts and
+    // Unlike the normal constructors, a missing ini file is allowed here. getLocalPorts and
     // initTracer both accept null properties.
     try
     {
@@ -438,7 +437,7 @@ public class SynergyWebProxy {
     {
       // a missing properties file is not an error here
     }
-    getRemotePorts(synProperties);
+    getLocalPorts(synProperties);
     initTracer(synProperties);
 
     CommonConstruct();    
@@ -473,7 +472,7 @@ public class SynergyWebProxy {
     {
       // a missing properties file is not an error here
     }
-    getRemotePorts(synProperties);
+    getLocalPorts(synProperties);
     initTracer(synProperties);
 
     CommonConstruct();
@@ -552,7 +551,7 @@ public class SynergyWebProxy {
 		    {
 		      // a missing properties file is not an error here
 		    }
-	     getRemotePorts(synProperties);
+	     getLocalPorts(synProperties);
 		  constructDebug(address,debug,debugOutput,minport,maxport);
 	  }
 
@@ -613,7 +612,7 @@ public class SynergyWebProxy {
       {
         // a missing properties file is not an error here
       }   
-      getRemotePorts(synProperties);
+      getLocalPorts(synProperties);
       initTracer(synProperties);
 
       CommonConstruct();    
@@ -979,7 +978,7 @@ public class SynergyWebProxy {
    * With no properties the local range is 0,0. Otherwise the minimum is read first because the
    * maximum is checked against it.
    */
-  private void getRemotePorts(Properties synProperties) throws SynProxyBadPropsException
+  private void getLocalPorts(Properties synProperties) throws SynProxyBadPropsException
   {
     if(null == synProperties)
     {
@@ -988,8 +987,8 @@ public class SynergyWebProxy {
     }
     else
     {
-      minport = getMinRemotePort(synProperties);
-      maxport = getMaxRemotePort(synProperties,minport);
+      minport = getMinLocalPort(synProperties);
+      maxport = getMaxLocalPort(synProperties,minport);
     }
   }
 
@@ -997,7 +996,7 @@ public class SynergyWebProxy {
    * An absent or empty xf_LocalMinPort gives 0. A value that is given must be above 1024, so 1024
    * is rejected and 1025 accepted.
    */
-  private int getMinRemotePort(Properties synProperties)throws SynProxyBadPropsException
+  private int getMinLocalPort(Properties synProperties)throws SynProxyBadPropsException
   {
       String portInfo = synProperties.getProperty(xflocalminport);
       int port = 0;
@@ -1026,7 +1025,7 @@ public class SynergyWebProxy {
    * min and above 1024. For example, min 2000 with max 1500 is rejected, and max 1025 with no
    * minimum is accepted.
    */
-  private int getMaxRemotePort(Properties synProperties,int min)throws SynProxyBadPropsException
+  private int getMaxLocalPort(Properties synProperties,int min)throws SynProxyBadPropsException
   {
     String portInfo = synProperties.getProperty(xflocalmaxport);
     // This local variable shadows the maxport field. The caller assigns the result to the field.

@@ -62,7 +62,7 @@ public class SWPConnect
             connectDate = new Date();
         } 
 
-	public SWPConnect(String host, int port, int logLevel, int traceLevel, boolean disableTrusted, String dataQueue) throws
+	public SWPConnect(String host, int port, int minLocalPort, int maxLocalPort, boolean debug, String logFileName) throws
 		java.net.UnknownHostException,
 		java.io.IOException,
 		SynProxyNetException,
@@ -71,13 +71,13 @@ public class SWPConnect
 	{
 		m_localIP = InetAddress.getLocalHost();
 
-		m_swp = new SynergyWebProxy(host, port, m_localIP, logLevel, traceLevel, disableTrusted, dataQueue);
+		m_swp = new SynergyWebProxy(host, port, m_localIP, minLocalPort, maxLocalPort, debug, logFileName);
 
 		connectCount = 1;
 		connectDate = new Date();
 	}
 
-	public SWPConnect(String host, int port, int logLevel, int traceLevel, boolean disableTrusted, String dataQueue, String nsID, String nsPwd) throws
+	public SWPConnect(String host, int port, int minLocalPort, int maxLocalPort, boolean debug, String logFileName, String sslCertFile, String sslCertPw) throws
 		java.net.UnknownHostException,
 		java.io.IOException,
 		SynProxyNetException,
@@ -86,7 +86,7 @@ public class SWPConnect
 	{
 		m_localIP = InetAddress.getLocalHost();
 
-		m_swp = new SynergyWebProxy(host, port, m_localIP, logLevel, traceLevel, disableTrusted, dataQueue, nsID, nsPwd);
+		m_swp = new SynergyWebProxy(host, port, m_localIP, minLocalPort, maxLocalPort, debug, logFileName, sslCertFile, sslCertPw);
 
 		connectCount = 1;
 		connectDate = new Date();
