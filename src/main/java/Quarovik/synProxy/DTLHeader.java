@@ -189,10 +189,10 @@ public class DTLHeader
 		String msgName = null;
 		switch (msgType)
 		{
-			case 'R':  msgName = "Return";   break;
-			case 'F':  msgName = "Fatal";    break;
-			case 'J':  msgName = "ToSynergy";break;
-			case 'E':  msgName = "Error";    break;
+			case SYN_RESULT:  msgName = "Return";   break;
+			case FATAL_ERROR:  msgName = "Fatal";    break;
+			case SYN_CALL_FROM_JAVA:  msgName = "ToSynergy";break;
+			case ERROR:  msgName = "Error";    break;
 			default:   msgName = "Unknown";
 		}
 
@@ -203,10 +203,10 @@ public class DTLHeader
 	{
 		boolean valid=true;
 		switch (t){
-			case 'R': break;
-			case 'F': break;
-			case 'J': break;
-			case 'E': break;
+			case SYN_RESULT: break;
+			case FATAL_ERROR: break;
+			case SYN_CALL_FROM_JAVA: break;
+			case ERROR: break;
 			default: valid = false;
 		}
 		return valid;
@@ -215,7 +215,7 @@ public class DTLHeader
 	boolean validReturnMessageType(char t)
 	{
 		// 'J' is only ever sent, so it is never a valid reply type.
-		return ((validMessageType(t) && t != 'J')? true : false);
+		return ((validMessageType(t) && t != SYN_CALL_FROM_JAVA)? true : false);
 	}
 
 	boolean validArgCt(int ct)

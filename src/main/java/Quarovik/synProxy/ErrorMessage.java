@@ -19,14 +19,14 @@ public class ErrorMessage extends Message {
 		String errorNo			= new String(""); 
 		String errorTxt			= new String("");
 		String supAug			= new String("");
-		char errType			= '?';
+		char errType			= ERR_TYPE_UNSPECIFIED;
 		
 		try {
 			String hdFlag = new String("XFPL:");
 			int errNoLen = 4;	//error number is 4 bytes
-			int errTxtDlmtr = (int)'#';	//byte code of callout delimiter
-			int hdrEnd = (int)';';		//byte code of end of header
-			int supAugEnd = (int)')';	//byte code of end of error string
+			int errTxtDlmtr = '#';	//byte code of callout delimiter
+			int hdrEnd = ';';		//byte code of end of header
+			int supAugEnd = ')';	//byte code of end of error string
 			int errTypeLen = 2;	//length of error type markers
 			int errNoLoc;		//index offset of errNo
 			int errTxtLen;	//length of error string
@@ -65,7 +65,7 @@ public class ErrorMessage extends Message {
 			
 			
 			try {
-				Integer tester = new Integer(errorNo);
+				Integer.parseInt(errorNo);
 			} catch (NumberFormatException nfe) {
 				throw new ErrorParsingException(DTLHeader.ERROR, "invalid error number (\"" + nfe.getMessage() + "\")", partString);
 			}

@@ -16,6 +16,7 @@ import Quarovik.synTypes.synNull;
 import Quarovik.synTypes.synString;
 import Quarovik.synTypes.synType;
 import Quarovik.util.SynergyTrace;
+import Quarovik.util.util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -568,11 +569,8 @@ public class SynergyWebProxy {
   {
     if (!m_isDebugSession)
     	throw new SynProxyException("Debug initializer not called");    
-    boolean bn_debug = true;
-    
     synTimeout.useDebugTimeout();
-    synTimeout.getConnectTimeout();
-    comm.LSession_Start(address, bn_debug, synTimeout);
+    comm.LSession_Start(address, true, synTimeout);
     return 0;
   }
    
@@ -717,7 +715,7 @@ public class SynergyWebProxy {
   {
     int version = comm.getXFPLVersion();
     // protocol check #1 (versions less than 5)
-    if (version < 5)
+    if (version < util.XFPL_HANDLES_SUPPORTED)
       {
         // Null arguments are skipped. Arrays are judged by their first element, so the struct and
         // handle checks see what the array holds.
@@ -739,10 +737,10 @@ public class SynergyWebProxy {
                   }
                 // Structures need version 3 or later and handles need version 5. The reported
                 // parameter position is 1-based, so argArray[0] is parameter 1.
-                if (version < 3 && type == synType.ST_STRUCT)
-                  throw new IncompatibleServerException(version, 3, CallName, i + 1, "Structures not supported by server.");
-                if (version < 5 && type == synType.ST_HANDLE)
-                  throw new IncompatibleServerException(version, 5, CallName, i + 1, "Handles not supported by this version of xfServerPlus.");
+                if (version < util.XFPL_STRUCTS_SUPPORTED && type == synType.ST_STRUCT)
+                  throw new IncompatibleServerException(version, util.XFPL_STRUCTS_SUPPORTED, CallName, i + 1, "Structures not supported by server.");
+                if (version < util.XFPL_HANDLES_SUPPORTED && type == synType.ST_HANDLE)
+                  throw new IncompatibleServerException(version, util.XFPL_HANDLES_SUPPORTED, CallName, i + 1, "Handles not supported by this version of xfServerPlus.");
               }
           }
       }
@@ -767,12 +765,9 @@ public class SynergyWebProxy {
     String copyOfStringToSend = null;
     String copyOfStringToReceive = null;
     byte returnResponse[];
-	String originalStringToSend;
-	String originalStringToReceive;
 	if (tracer != null)
     {
-      originalStringToSend = new String(currentMsg.contents());
-      copyOfStringToSend = originalStringToSend;
+      copyOfStringToSend = new String(currentMsg.contents());
       tracer.trace("Sending string:");      
       // Level 0 traces in clear. Level 1 masks only when this call was flagged by
       // setEncryptMethod. Any higher level always masks. The same rule is in EncryptedCall.
@@ -804,8 +799,7 @@ public class SynergyWebProxy {
         returnResponse = comm.request(currentMsg.contents());
         if (tracer != null)
     {
-      originalStringToReceive = new String(returnResponse);
-      copyOfStringToReceive = originalStringToReceive;
+      copyOfStringToReceive = new String(returnResponse);
       tracer.trace("Received string:");      
       if (comm.getEncryptLevel() == 0)
       {
@@ -957,7 +951,7 @@ public class SynergyWebProxy {
     else
       try
       {
-        port = (int) Utils.atoi(portInfo);
+        port = Utils.atoi(portInfo);
         return port;
       }
         catch(NumberFormatException exp)
@@ -1006,7 +1000,7 @@ public class SynergyWebProxy {
       {
         try
         {
-          port = (int) Utils.atoi(portInfo);
+          port = Utils.atoi(portInfo);
         }
         catch(NumberFormatException exp)
         {
@@ -1035,7 +1029,7 @@ public class SynergyWebProxy {
     {
             try
             {
-                maxport = (int) Utils.atoi(portInfo);
+                maxport = Utils.atoi(portInfo);
             }
             catch (NumberFormatException exp)
             {

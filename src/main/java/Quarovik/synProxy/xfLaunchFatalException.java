@@ -64,8 +64,7 @@ public class xfLaunchFatalException extends SynProxyException
 	public String getErrorAtLineNumberAsString()
 	{
 		// The line number as decimal text.
-		Integer tmp1 = new Integer(errorAtLineNumber);
-		return tmp1.toString();
+		return Integer.toString(errorAtLineNumber);
 	}
 
 	public int getLastRemoteSystemErrNo()
@@ -75,8 +74,7 @@ public class xfLaunchFatalException extends SynProxyException
 	
 	public String getLastRemoteSystemErrNoAsString()
 	{
-		Integer tmp1 = new Integer(systemErrorNumber);
-		return tmp1.toString();
+		return Integer.toString(systemErrorNumber);
 	}
 	
 	public String getSupplementalErrorText()
