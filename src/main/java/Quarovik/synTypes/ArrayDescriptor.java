@@ -126,12 +126,12 @@ public class ArrayDescriptor extends FieldDescriptor {
 	 * based on the StructDescriptor "sd".  Associate the name "s_name" 
 	 * with the array
 	 */
-   public ArrayDescriptor(String s_name, int n_array_elmements, StructDescriptor sd)
+   public ArrayDescriptor(String s_name, int n_array_elements, StructDescriptor sd)
 	{
 		// The element size is the structure's declared size, not the sum of its fields.
 		super(s_name, synType.ST_ARRAY, sd.m_size);
 
-		m_elements = n_array_elmements;
+		m_elements = n_array_elements;
 		m_element_size = sd.m_size;
 		m_size = m_elements * m_element_size;
        	

@@ -112,12 +112,9 @@ public class Parameter
 	    return this.trailer;
 	}
 	
-	/**
-	 * Returns the same character as the delimiter constant.
-	 */
 	public static char delimiter()
 	{
-		return '#';
+		return delimiter;
 	}
 
 	
@@ -181,7 +178,7 @@ public class Parameter
         }
         
         //put in the # character
-        this.contents[pHeader.length] = (byte) '#';
+        this.contents[pHeader.length] = (byte) delimiter;
         
         //copy the body
         for(int ii=0; ii<this.body.length; ii++)

@@ -182,7 +182,7 @@ public class ParmHeader
 	{
 	    String s = new String(this.pheader);
 	    String elementType;
-        int offset = 00;
+        int offset = 0;
 	
 	    try
 	    {				

@@ -33,20 +33,20 @@ public class ScalarDescriptor extends  FieldDescriptor
 		// Type codes not listed need no extra check and are accepted as they are.
 		switch (n_type.typeCode())
 		{
-			case 0x80000000:
+			case synType.ARRAY:
 				throw new IllegalArgumentException("Arrays must use an ArrayDescriptor.");
 			
-			case 5:
+			case synType.STRUCT:
 				throw new IllegalArgumentException("Structures must use a StructDescriptor.");
 			
-			case 3:
+			case synType.IMPDEC:
 				// Implied decimals need a precision, which only ImpDecDescriptor provides.
 				if (!(this instanceof ImpDecDescriptor)) {
 					throw new IllegalArgumentException("Implied Decimals must use an ImpDecDescriptor.");
 				}			
 				break;
 			
-			case 4:			
+			case synType.INT:			
 				// Integers must be 1, 2, 4 or 8 bytes in size.
 				switch (n_size) {
 					case 1 :

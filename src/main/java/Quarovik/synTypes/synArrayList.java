@@ -100,16 +100,11 @@ public class synArrayList extends SynergyType
         // Builds m_FieldAL with one StructFields entry per leaf field, in record byte order.
         // Nested structures are flattened, and their fields carry the path to the nested object.
         int i = 0;
-        int FieldCnt=0;
         int i2=0;
         int len;
         ArrayList<String> al = new ArrayList<String>();
         int looper=0;
-        int e=0;
         int s2=0;
-        int st=0;
-        int s3=0;
-        int fs = FieldCnt;
         int LineBreak = '\n';
         String fld = "";
         String line="";
@@ -169,7 +164,6 @@ public class synArrayList extends SynergyType
         String typ ="";
         int l1=0;
         int l2=0;
-        int end=0;
         int size=0;
         int precision=0;
         int a=0;
@@ -288,15 +282,11 @@ public class synArrayList extends SynergyType
     private void findMethod(Class<?> c,Object instance,StructFields sf, String type,int isArr,
                             int size,String compatibility) throws Exception
     {
-        Class<?>[] paraClass;
         m_Method = null;
         Class<?> clss = c;// m_StrucName
         m_createdInst = instance;
         int i=0;
-        int j=0;
-        int a=0;
         String instStr = sf.getInstName();
-        Object objArr;
         Object nObjVar=null;
 
         // A non-empty path means the field sits in a nested structure. Each ';'-separated segment
@@ -1627,7 +1617,6 @@ public class synArrayList extends SynergyType
                                 lresult = convert.synIntToLong(bb, os_endian);
                         }
 
-                        iresult = new Integer(iresult);
                     }
                     //Conversion failures default the value to zero.
                     catch (Exception ex)
@@ -1760,7 +1749,6 @@ public class synArrayList extends SynergyType
                             else
                                 lresult = convert.synIntToLong(bb, os_endian);
                         }
-                        iresult = new Integer(iresult);
                     }
                     //Conversion failures default the value to zero.
                     catch (Exception ex)
@@ -1818,9 +1806,6 @@ public class synArrayList extends SynergyType
                     final int FIND_PRECISION = 3;
                     final int END = 4;
                     int row = 0;
-                    int name = 0;
-                    int col = 0;
-                    int n = 0;
                     String strArrCnt = "";
                     String arrType = "";
                     String arrFldSize = "";
@@ -1828,7 +1813,7 @@ public class synArrayList extends SynergyType
                     char[] array;
                     int arrCount;
                     int arrFldSizeInt;
-                    int precinctInt;
+                    int precisionInt;
 
                     //Break up based on upper dimension
                     array = field.getArrayDesc().toCharArray();
@@ -1839,7 +1824,6 @@ public class synArrayList extends SynergyType
                     // and size 5, and "4ID8.2" gives precision 2. The first digit ends the type,
                     // so a type code cannot contain digits.
                     row = FIND_ARR_COUNT;
-                    name = 0;
 
                     //Interate thru each characteristic of the array
                     for (int i0 = 0; i0 < array.length; i0++)
@@ -1894,11 +1878,11 @@ public class synArrayList extends SynergyType
                     //Obtain the count, Field size and precision
                     arrCount = new Integer(strArrCnt);
                     arrFldSizeInt = new Integer(arrFldSize);
-                    precinctInt = 0;
+                    precisionInt = 0;
                     // Only ID arrays use a precision; for them the precision digits must be
                     // present, or new Integer throws NumberFormatException.
                     if (arrType.equals("ID"))
-                        precinctInt = new Integer(strPrecision);
+                        precisionInt = new Integer(strPrecision);
 
                     //Determine the field and call the applicable coersion method.
                     //STRING ARRAY TYPES
@@ -2190,11 +2174,11 @@ public class synArrayList extends SynergyType
                                     arrPos + arrFldSizeInt);
                                 arrPos += arrFldSizeInt;
                                 //Precision is greater than 0
-                                if (precinctInt > 0)
+                                if (precisionInt > 0)
                                 {
                                     // This inserts the decimal point the same way as for a single
                                     // implied decimal field, precision digits from the right.
-                                    i2 = arrFldSizeInt - precinctInt;
+                                    i2 = arrFldSizeInt - precisionInt;
                                     fld = fld.substring(0, i2) + "." +
                                         fld.substring(i2, arrFldSizeInt);
                                 }
@@ -2228,9 +2212,9 @@ public class synArrayList extends SynergyType
                                     fld = arrFld.substring(arrPos,arrPos + arrFldSizeInt);
                                     arrPos += arrFldSizeInt;
                                     //Precision is greater than 0
-                                    if (precinctInt > 0)
+                                    if (precisionInt > 0)
                                     {
-                                        i2 = arrFldSizeInt - precinctInt;
+                                        i2 = arrFldSizeInt - precisionInt;
                                         fld = fld.substring(0, i2) + "." +
                                             fld.substring(i2, arrFldSizeInt);
                                     }
@@ -2251,9 +2235,9 @@ public class synArrayList extends SynergyType
                                     fld = arrFld.substring(arrPos,arrPos + arrFldSizeInt);
                                     arrPos += arrFldSizeInt;
                                     //Precision is greater than 0
-                                    if (precinctInt > 0)
+                                    if (precisionInt > 0)
                                     {
-                                        i2 = arrFldSizeInt - precinctInt;
+                                        i2 = arrFldSizeInt - precisionInt;
                                         fld = fld.substring(0, i2) + "." +
                                             fld.substring(i2, arrFldSizeInt);
                                     }
@@ -2274,9 +2258,9 @@ public class synArrayList extends SynergyType
                                     fld = arrFld.substring(arrPos,arrPos + arrFldSizeInt);
                                     arrPos += arrFldSizeInt;
                                     //Precision is greater than 0
-                                    if (precinctInt > 0)
+                                    if (precisionInt > 0)
                                     {
-                                        i2 = arrFldSizeInt - precinctInt;
+                                        i2 = arrFldSizeInt - precisionInt;
                                         fld = fld.substring(0, i2) + "." +
                                             fld.substring(i2, arrFldSizeInt);
                                     }
@@ -2298,9 +2282,9 @@ public class synArrayList extends SynergyType
                                     fld = arrFld.substring(arrPos,arrPos + arrFldSizeInt);
                                     arrPos += arrFldSizeInt;
                                     //Precision is greater than 0
-                                    if (precinctInt > 0)
+                                    if (precisionInt > 0)
                                     {
-                                        i2 = arrFldSizeInt - precinctInt;
+                                        i2 = arrFldSizeInt - precisionInt;
                                         fld = fld.substring(0, i2) + "." +
                                             fld.substring(i2, arrFldSizeInt);
                                     }
@@ -2443,7 +2427,6 @@ public class synArrayList extends SynergyType
         // the last digit 0 to 9, e.g. "12r" becomes "-122". Spaces are turned into zeros first, so
         // a blank field reads as zero and " 5q" becomes "-051". Text without such a trailing
         // character comes back with only its spaces replaced.
-        String tmp ="";
         int size = fld.length();
         int NegChk=0;
         int val;
@@ -2527,10 +2510,10 @@ public class synArrayList extends SynergyType
                 else
                     year = Integer.valueOf("20"+fld.substring(0,2));
                 cal.set(Calendar.YEAR,year);
-                Integer monthminute = Integer.valueOf(fld.substring(2,4));
-                cal.set(Calendar.MONTH,monthminute-1);
-                Integer daysecond = Integer.valueOf(fld.substring(4));
-                cal.set(Calendar.DAY_OF_MONTH,daysecond);
+                Integer month = Integer.valueOf(fld.substring(2,4));
+                cal.set(Calendar.MONTH,month-1);
+                Integer day = Integer.valueOf(fld.substring(4));
+                cal.set(Calendar.DAY_OF_MONTH,day);
                 date = cal.getTime();
                 break;
             case 7: //Date    YYYYDDD
@@ -2585,10 +2568,10 @@ public class synArrayList extends SynergyType
                 else
                     year = Integer.valueOf("20"+fld.substring(0,2));
                 cal.set(Calendar.YEAR,year);
-                Integer monthminute = Integer.valueOf(fld.substring(2,4));
-                cal.set(Calendar.MONTH,monthminute-1);
-                Integer daysecond = Integer.valueOf(fld.substring(4));
-                cal.set(Calendar.DAY_OF_MONTH,daysecond);
+                Integer month = Integer.valueOf(fld.substring(2,4));
+                cal.set(Calendar.MONTH,month-1);
+                Integer day = Integer.valueOf(fld.substring(4));
+                cal.set(Calendar.DAY_OF_MONTH,day);
                 date = cal.getTime();
                 break;
             case 7: //Date    YYYYDDD

@@ -50,7 +50,6 @@ public class synEnum extends SynergyType {
 	 * Built from the parsed int, so spacing in sValue never shows.
 	 */
 	public String toString() {
-		sValue.trim();
 		return Integer.toString( value );
 	}
 }

@@ -99,7 +99,6 @@ public class synStruct extends SynergyType
     protected int findField(final String fieldName)
     {
         int i=-1;
-        FieldDescriptor fields[]=null;
         for (int x=0;x<m_field_count;x++)
         {
             if(fieldName.equals(m_sd.m_fields[x].m_name))
@@ -214,9 +213,7 @@ public class synStruct extends SynergyType
     protected void build_sValue() throws BadSynParamException
     {
         SynergyType type=null;
-        synType structType=null;
         FieldDescriptor fDesc=null;
-        FieldDescriptor subFDesc=null;
         String contents=null;
         StringBuffer sbValue=null;
 
@@ -231,7 +228,6 @@ public class synStruct extends SynergyType
             // struct.
             sbValue.append(STRUCT_FIELD_DELIMITER);
             fDesc=m_sd.m_fields[i];
-            structType=fDesc.m_type;
             type=m_fields[i];
 
             if (type == null)                                      //not sure that setValue() was ever called
@@ -259,7 +255,6 @@ public class synStruct extends SynergyType
 
     private String FieldPrefix(final FieldDescriptor fDesc, final SynergyType value)
     {
-        synType subtype=null;
         synType fieldType=null;
         ImpDecDescriptor impfd=null;
         StringBuffer sb=null;
@@ -277,7 +272,6 @@ public class synStruct extends SynergyType
                 sb.append(((ArrayDescriptor)fDesc).m_elements);
                 sb.append(((ArrayDescriptor)fDesc).m_element_type.getTypeString());
                 sb.append(((ArrayDescriptor)fDesc).m_element_size);
-                subtype=((ArrayDescriptor)fDesc).m_element_type;
                 FieldDescriptor elemdesc=((ArrayDescriptor)fDesc).getElementDescriptor();
                 if (elemdesc != null)
                 {
