@@ -127,7 +127,7 @@ public class SWPManager
      */
     public void freeConnection(String name, SWPConnect con) throws xfJCWException 
     {
-        SWPPool pool = (SWPPool)pools.get(name);
+        SWPPool pool = pools.get(name);
 
         if (pool != null) 
 	{
@@ -144,7 +144,7 @@ public class SWPManager
     {
         int ictime =0;
 
-        SWPPool pool = (SWPPool)pools.get(name);
+        SWPPool pool = pools.get(name);
 
         if (pool != null) 
 	{
@@ -194,7 +194,7 @@ public class SWPManager
     {
         log("Shutdown Pool: " + name, informational);
 
-        SWPPool pool = (SWPPool)pools.get(name);
+        SWPPool pool = pools.get(name);
 
         if (pool != null) 
         {
@@ -205,7 +205,7 @@ public class SWPManager
 
     public void returnToMinimum(String name) throws xfJCWException 
     {
-        SWPPool pool = (SWPPool)pools.get(name);
+        SWPPool pool = pools.get(name);
 
         if (pool != null) 
         {
@@ -243,7 +243,7 @@ public class SWPManager
         createPools(props,twait,name);
 
         shutdown(name);
-        SWPPool pool = (SWPPool)pools.get(name);
+        SWPPool pool = pools.get(name);
         if (pool != null)
         {
             pool.addToMinimum();
@@ -439,7 +439,7 @@ public class SWPManager
                  // In update mode, a name with no existing pool is skipped without error.
                  if (twait)
 		 {
-                     pool = (SWPPool)pools.get(pn);
+                     pool = pools.get(pn);
                      if (pool  != null )
                      {
      		        pool.setProperties(minPool, 
@@ -588,11 +588,11 @@ public class SWPManager
              {
                 if (bxx.equalsIgnoreCase("error") )
                 { 
-                    logLevel = 1; 
+                    logLevel = error; 
 		}
                 else if (bxx.equalsIgnoreCase("all") )
                 {
-		  logLevel = 2; 
+		  logLevel = informational; 
 		}
                 else
                 {
@@ -601,9 +601,9 @@ public class SWPManager
              }
              else
              {
-                 logLevel = 1; 
+                 logLevel = error; 
              }
-             if (logLevel >= 1)
+             if (logLevel >= error)
              {
                 logfl = new PrintWriter(new FileWriter(zpropertiesFile,true),true); 
              }
@@ -636,11 +636,11 @@ public class SWPManager
              {
                 if (bxx.equalsIgnoreCase("error") )
                 { 
-                    logLevel = 1; 
+                    logLevel = error; 
 		}
                 else if (bxx.equalsIgnoreCase("all") )
                 {
-		  logLevel = 2; 
+		  logLevel = informational; 
 		}
                 else
                 {
@@ -649,9 +649,9 @@ public class SWPManager
              }
              else
              {
-                 logLevel = 1; 
+                 logLevel = error; 
              }
-             if (logLevel >= 1)
+             if (logLevel >= error)
              {
                 // Appends to the existing file and flushes on every println. A missing or
                 // unopenable poolLogFile falls into the catch and turns logging off.
@@ -849,10 +849,9 @@ public class SWPManager
                 try 
                 {
                     log(plname + ": CanBePooled method = " + canbepooledMethod,informational);
-                    synDec xrt = new synDec(0);
                     // A result that is not a synDec throws a ClassCastException, which the catch
                     // below treats as not poolable.
-                    xrt = (synDec)jSwp.xcall(canbepooledMethod);
+                    synDec xrt = (synDec)jSwp.xcall(canbepooledMethod);
                     log(plname + ": CanBePooled return  = " + xrt.value(),informational);
                     if (xrt.value() == 0)
                     {
@@ -1147,9 +1146,7 @@ public class SWPManager
                        }
 		     }
 
-                     synDec xrt = new synDec(0);
-
-                     xrt = (synDec)jSwp.xcall(initializeMethod);
+                     synDec xrt = (synDec)jSwp.xcall(initializeMethod);
                      
                      // A return value above zero means the initialize method failed. It is logged,
                      // and the connection is still used.

@@ -355,7 +355,6 @@ public final class convert
 		Calendar jcal = Calendar.getInstance();
 		jcal.clear();
 		Integer sdate = new Integer(0);
-		String pdate = new String();
 		// Padding to 20 keeps the fixed positions aligned; longer strings are not cut.
 		String bdate = zerofill(String.valueOf(bigDecUdate), 20);
 		if (format.equals("YYYYMMDDHHMISSUUUUUU")) {
@@ -536,8 +535,6 @@ public final class convert
 	 */
 	public static long TimeInMillis(long lUdate, String format) {
 
-		long longUdate = 0;
-
 		// Epoch milliseconds in the default time zone. An input of 0 gives the negative of that
 		// zone's epoch offset, which is 0 only where the offset is 0.
 		return(LongToCalendar(lUdate, format).getTimeInMillis());
@@ -553,8 +550,6 @@ public final class convert
 	 * @return a long representing the time provided.
 	 */
 	public static long TimeInMillis(BigDecimal lbigDecUdate, String format) {
-
-		long longUdate = 0;
 
 		return(BigDecimalToCalendar(lbigDecUdate, format).getTimeInMillis());
 	}
