@@ -94,7 +94,7 @@ public class SWPManager
     {
         int validConnections=0;
         String bnmessage;
-        int testws=0;
+        int available=0;
 
         // Pools with no free connections are shut down here but stay in the map, so getConnection
         // can still reach them and create connections on demand.
@@ -102,9 +102,9 @@ public class SWPManager
         while (eb.hasMoreElements()) 
         {
             SWPPool pool1 = (SWPPool)eb.nextElement();
-            if (((testws = pool1.availableConnections()) > 0))
+            if (((available = pool1.availableConnections()) > 0))
             {
-                validConnections = validConnections + testws;
+                validConnections = validConnections + available;
             }
             else
             {
@@ -142,15 +142,15 @@ public class SWPManager
      */
     public SWPConnect getConnection(String name) throws xfPoolException 
     {
-        int ictime =0;
+        int waitTime =0;
 
         SWPPool pool = pools.get(name);
 
         if (pool != null) 
 	{
-            if ((ictime = pool.getconWaitTime()) > 0)
+            if ((waitTime = pool.getconWaitTime()) > 0)
             {
-               return pool.getConnection(ictime);
+               return pool.getConnection(waitTime);
             }
             else
             {
@@ -220,7 +220,7 @@ public class SWPManager
      */
     public void resetPoolProperties(String name) throws xfPoolException 
     {
-        boolean twait = true;
+        boolean updateOnly = true;
         InputStream is = null;
         
         is = this.getClass().getResourceAsStream("/xfPool.properties");
@@ -240,7 +240,7 @@ public class SWPManager
         // The order matters. Updating the settings first moves the pool's date forward, so
         // connections that are checked out now get disconnected when they are freed. Then the idle
         // connections are closed, and the pool is refilled using the new settings.
-        createPools(props,twait,name);
+        createPools(props,updateOnly,name);
 
         shutdown(name);
         SWPPool pool = pools.get(name);
@@ -250,8 +250,8 @@ public class SWPManager
         }
     }
 
-    // With twait set, only updates the settings of the existing pool named lnam.
-    private void createPools(Properties props, boolean twait, String lnam) throws xfPoolException 
+    // With updateOnly set, only updates the settings of the existing pool named poolName.
+    private void createPools(Properties props, boolean updateOnly, String poolName) throws xfPoolException 
     {
         // Each key ending in ".pool" names a pool. The name is everything before the last dot, so
         // "orders.pool" gives "orders" and "a.b.pool" gives "a.b". Per-pool settings are read as
@@ -259,7 +259,7 @@ public class SWPManager
         Enumeration ep = props.propertyNames();
         int cntr = 0;
         String zpropertiesFile=null;
-	String zpool,zPoolSt,zFixedSt,zpoolReturn,zconnectWaitTimeout,zinitializeTimeout = null;
+	String zpool,zminPool,zmaxPool,zpoolReturn,zconnectWaitTimeout,zinitializeTimeout = null;
         String zpoolableMethodID,zinitializationMethodID,zactivationMethodID,zdeactivationMethodID,zcleanupMethodID;
         String pn=null;
         int minPool,maxPool,connectWaitTimeout=0,initializeTimeout=0;
@@ -274,7 +274,7 @@ public class SWPManager
                  // only when the file defines no pool at all.
                  cntr=cntr +1;
                  pn=zkey.substring(0,zkey.lastIndexOf("."));
-                 if (twait && !pn.equals(lnam))
+                 if (updateOnly && !pn.equals(poolName))
                  {
                      continue;
                  }
@@ -287,8 +287,8 @@ public class SWPManager
                     throw new xfPoolException(bnmessage);
                  }
 
-     		zPoolSt  = props.getProperty(pn+".minPool");
-     		zFixedSt  = props.getProperty(pn+".maxPool");
+     		zminPool  = props.getProperty(pn+".minPool");
+     		zmaxPool  = props.getProperty(pn+".maxPool");
      		zpoolReturn  = props.getProperty(pn+".poolReturn");
      		zconnectWaitTimeout  = props.getProperty(pn+".connectWaitTimeout");
      		zpropertiesFile  = props.getProperty(pn+".propertiesFile");
@@ -299,14 +299,14 @@ public class SWPManager
      		zcleanupMethodID  = props.getProperty(pn+".cleanupMethodID");
      		zpoolableMethodID  = props.getProperty(pn+".poolableMethodID");
 
-                 if (zPoolSt == null) 
+                 if (zminPool == null) 
                  {
 		    bnmessage = "" + pn + ": Missing required property setting for the minPool connections"; 
                     log(bnmessage,error);
                     throw new xfPoolException(bnmessage);
                  }
 
-                 if (zFixedSt == null) 
+                 if (zmaxPool == null) 
                  {
 		    bnmessage = "" + pn + ": Missing required property setting for the maxPool connections"; 
                     log(bnmessage,error);
@@ -315,7 +315,7 @@ public class SWPManager
 
                  try 
                  {
-                     minPool = Integer.valueOf(zPoolSt).intValue();
+                     minPool = Integer.valueOf(zminPool).intValue();
                  }
                  catch (NumberFormatException nfe) 
                  {
@@ -326,7 +326,7 @@ public class SWPManager
 
                  try 
                  {
-                     maxPool = Integer.valueOf(zFixedSt).intValue();
+                     maxPool = Integer.valueOf(zmaxPool).intValue();
                  }
                  catch (NumberFormatException nfe) 
                  {
@@ -437,7 +437,7 @@ public class SWPManager
 		 SWPPool pool=null;
 
                  // In update mode, a name with no existing pool is skipped without error.
-                 if (twait)
+                 if (updateOnly)
 		 {
                      pool = pools.get(pn);
                      if (pool  != null )
@@ -544,9 +544,9 @@ public class SWPManager
      */
     private void initHold(String propFileName) throws xfPoolException 
     {
-        String bxx;
-        String zpropertiesFile=null;
-        boolean twait = false;
+        String zlogLevel;
+        String zlogFile=null;
+        boolean updateOnly = false;
         String pn = null;
         Properties properties = new Properties();
 
@@ -582,15 +582,15 @@ public class SWPManager
 
           try
           {
-             zpropertiesFile = properties.getProperty("poolLogFile"); 
-             bxx = properties.getProperty("poolLogLevel"); 
-             if (bxx != null)
+             zlogFile = properties.getProperty("poolLogFile"); 
+             zlogLevel = properties.getProperty("poolLogLevel"); 
+             if (zlogLevel != null)
              {
-                if (bxx.equalsIgnoreCase("error") )
+                if (zlogLevel.equalsIgnoreCase("error") )
                 { 
                     logLevel = error; 
 		}
-                else if (bxx.equalsIgnoreCase("all") )
+                else if (zlogLevel.equalsIgnoreCase("all") )
                 {
 		  logLevel = informational; 
 		}
@@ -605,7 +605,7 @@ public class SWPManager
              }
              if (logLevel >= error)
              {
-                logfl = new PrintWriter(new FileWriter(zpropertiesFile,true),true); 
+                logfl = new PrintWriter(new FileWriter(zlogFile,true),true); 
              }
           }
           catch (Exception ex)
@@ -614,7 +614,7 @@ public class SWPManager
                logLevel = 0; 
           }
 
-	  createPools(properties,twait,pn);
+	  createPools(properties,updateOnly,pn);
     }
 
     /**
@@ -623,22 +623,22 @@ public class SWPManager
      */
     private void init(Properties properties) throws xfPoolException 
     {
-        String bxx;
-        String zpropertiesFile=null;
-        boolean twait = false;
+        String zlogLevel;
+        String zlogFile=null;
+        boolean updateOnly = false;
         String pn = null;
 
           try
           {
-             zpropertiesFile = properties.getProperty("poolLogFile"); 
-             bxx = properties.getProperty("poolLogLevel"); 
-             if (bxx != null)
+             zlogFile = properties.getProperty("poolLogFile"); 
+             zlogLevel = properties.getProperty("poolLogLevel"); 
+             if (zlogLevel != null)
              {
-                if (bxx.equalsIgnoreCase("error") )
+                if (zlogLevel.equalsIgnoreCase("error") )
                 { 
                     logLevel = error; 
 		}
-                else if (bxx.equalsIgnoreCase("all") )
+                else if (zlogLevel.equalsIgnoreCase("all") )
                 {
 		  logLevel = informational; 
 		}
@@ -655,7 +655,7 @@ public class SWPManager
              {
                 // Appends to the existing file and flushes on every println. A missing or
                 // unopenable poolLogFile falls into the catch and turns logging off.
-                logfl = new PrintWriter(new FileWriter(zpropertiesFile,true),true); 
+                logfl = new PrintWriter(new FileWriter(zlogFile,true),true); 
              }
           }
           catch (Exception ex)
@@ -664,7 +664,7 @@ public class SWPManager
                logLevel = 0; 
           }
 
-	  createPools(properties,twait,pn);
+	  createPools(properties,updateOnly,pn);
     }
 
     /**
@@ -991,9 +991,7 @@ public class SWPManager
                                                     throws xfPoolException
          {
              long startTime = (new Date()).getTime();
-             // endTime is a duration in milliseconds, not a point in time. For example, 30 seconds
-             // gives 30000.
-             long endTime = timeout * 1000;
+             long timeoutMillis = timeout * 1000;
              SWPConnect conn;
 
              while ((conn=getConnection()) == null) 
@@ -1003,10 +1001,10 @@ public class SWPManager
                       // wait releases the pool's monitor, so freeConnection can run and call
                       // notifyAll. An interrupt is swallowed and the loop retries. Each wait takes
                       // only what is left of the timeout.
-                      wait(Math.max(1, endTime - ((new Date()).getTime() - startTime)));
+                      wait(Math.max(1, timeoutMillis - ((new Date()).getTime() - startTime)));
                    } 
                    catch (InterruptedException e) {}
-                   if ((new Date()).getTime() - startTime >= endTime) 
+                   if ((new Date()).getTime() - startTime >= timeoutMillis) 
 		   {
                       return null;
                    }
