@@ -42,7 +42,7 @@ class ConvertTest {
 		assertArrayEquals(new byte[] { (byte) 0xFE, (byte) 0xFF }, convert.j2le((short) -2));
 		assertEquals(0x44332211, convert.le2j(0x11223344));
 		assertEquals(0x11223344, convert.be2j(convert.j2be(0x11223344)));
-		assertEquals(-2L, (long) convert.le2j(convert.j2le(-2)));
+		assertEquals(-2L, convert.le2j(convert.j2le(-2)));
 		assertEquals(0x0102, convert.synIntToInt(new byte[] { 1, 2 }, 1));
 		assertEquals(0x0201, convert.synIntToInt(new byte[] { 1, 2 }, 0));
 		assertEquals(0x0201L, convert.bytes2j(new byte[] { 9, 1, 2 }, 1, 2));
