@@ -722,12 +722,12 @@ public class SWPManager
           * constructed.
           */
          public SWPPool(SWPManager  imgr,
-			  String pllnam,
+			  String poolName,
                           int minconn,
                           int maxconn,
                           boolean rtnpool,
 			  int conwaittime,
-                          String fnet,
+                          String propertiesFile,
                           int inittimeout,
                           String initializemeth,
                           String activemeth,
@@ -736,8 +736,8 @@ public class SWPManager
                           String pooledmeth)
         {
            swpMgr = imgr;
-           plname = pllnam;  
- 	   xfnjFile = fnet;  
+           plname = poolName;  
+ 	   xfnjFile = propertiesFile;  
            minConn = minconn;
            maxConn = maxconn;
            rtnPool = rtnpool;
@@ -763,7 +763,7 @@ public class SWPManager
  				  int maxconn,
 				  boolean rtnpool, 
 				  int conwaittime,
-				  String fnet, 
+				  String propertiesFile, 
 				  int inittimeout,
 				  String initializemeth,
 				  String activemeth,
@@ -772,7 +772,7 @@ public class SWPManager
 				  String pooledmeth)
          {
 
- 	   xfnjFile = fnet;  
+ 	   xfnjFile = propertiesFile;  
 	   minConn = minconn;
 	   maxConn = maxconn;
  	   rtnPool = rtnpool;
