@@ -29,12 +29,12 @@ class SessionTest {
 	@TempDir
 	Path dir;
 
-	/** The client ports the stand-in logged, one per session, in order. */
+	/** The client ports the stand-in logged, indexed by session number less one. */
 	private int[] clientPorts(Path log) throws Exception {
-		Matcher m = Pattern.compile("from port (\\d+)").matcher(read(log));
+		Matcher m = Pattern.compile("Session (\\d+) started from port (\\d+)").matcher(read(log));
 		int[] ports = new int[3];
-		for (int i = 0; m.find(); i++)
-			ports[i] = Integer.parseInt(m.group(1));
+		while (m.find())
+			ports[Integer.parseInt(m.group(1)) - 1] = Integer.parseInt(m.group(2));
 		return ports;
 	}
 
