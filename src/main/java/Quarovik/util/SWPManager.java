@@ -539,15 +539,11 @@ public class SWPManager
     }
 
     /**
-     * Same property loading and logging setup as CreatePropertyFile plus init. A read failure only
+     * Loads the properties as CreatePropertyFile does and hands them to init. A read failure only
      * prints to stderr and returns before any pool is created.
      */
     private void initHold(String propFileName) throws xfPoolException 
     {
-        String zlogLevel;
-        String zlogFile=null;
-        boolean updateOnly = false;
-        String pn = null;
         Properties properties = new Properties();
 
         if (propFileName.length() > 0)
@@ -580,41 +576,7 @@ public class SWPManager
             }
         }
 
-          try
-          {
-             zlogFile = properties.getProperty("poolLogFile"); 
-             zlogLevel = properties.getProperty("poolLogLevel"); 
-             if (zlogLevel != null)
-             {
-                if (zlogLevel.equalsIgnoreCase("error") )
-                { 
-                    logLevel = error; 
-		}
-                else if (zlogLevel.equalsIgnoreCase("all") )
-                {
-		  logLevel = informational; 
-		}
-                else
-                {
-                    logLevel = 0; 
-		}
-             }
-             else
-             {
-                 logLevel = error; 
-             }
-             if (logLevel >= error)
-             {
-                logfl = new PrintWriter(new FileWriter(zlogFile,true),true); 
-             }
-          }
-          catch (Exception ex)
-          {
-               System.err.println("*** No logging in use ***");
-               logLevel = 0; 
-          }
-
-	  createPools(properties,updateOnly,pn);
+	  init(properties);
     }
 
     /**
